@@ -1,0 +1,307 @@
+package com.kwai.opensdk.allin.internal.server;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.kwai.opensdk.allin.client.enums.KwaiGameAccountType;
+import com.kwai.opensdk.allin.client.enums.LoginStatusType;
+import com.kwai.opensdk.allin.client.listener.AllInCertificationListener;
+import com.kwai.opensdk.allin.client.listener.AllInUserListener;
+import com.kwai.opensdk.allin.client.listener.AllinLogoutListener;
+import com.kwai.opensdk.allin.client.listener.SdkInnerConnectListener;
+import com.kwai.opensdk.allin.client.model.AccountModel;
+import com.kwai.opensdk.allin.internal.GlobalData;
+import com.kwai.opensdk.allin.internal.log.Flog;
+import com.kwai.opensdk.allin.internal.log.SDKReport;
+import com.kwai.opensdk.allin.internal.manager.InitFinisher;
+import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
+import com.kwai.opensdk.allin.internal.utils.Constant;
+import com.kwai.opensdk.allin.internal.utils.DataUtil;
+import com.kwai.opensdk.allin.internal.utils.NetUtil;
+import com.kwai.opensdk.allin.internal.utils.NetworkUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AllInServer {
+
+  private static final AllInServer server = new AllInServer();
+  public static final String TAG = "SERVER";
+
+  private AllInServer() {
+  }
+
+  public static AllInServer getInstance() {
+    return server;
+  }
+
+  public void checkUserInfo(final String channel, boolean manualRefresh,
+      boolean autoLogin,
+      String userInfo) {
+    checkUserInfo(channel, userInfo, manualRefresh, autoLogin, null);
+  }
+
+  public void checkUserInfo(final String channel, final String userInfo,
+      final boolean manualRefresh, final boolean autoLogin,
+      final SdkInnerConnectListener sdkInnerConnectListener) {
+    if ("ks".equals(channel)) {
+      parseLoginResult(userInfo, userInfo, manualRefresh, autoLogin, sdkInnerConnectListener);
+      return;
+    }
+    if (NetworkUtil.getNetWorkType(GlobalData.getContext()) == null) {
+      onLoginFail(manualRefresh, autoLogin, -1003, "net error");
+      return;
+    }
+
+    AsyncTask.execute(new Runnable() {
+      @Override
+      public void run() {
+        Map<String, String> map = new HashMap<>();
+        map.put("platform", channel);
+        map.put("app_id", DataUtil.getAppId());
+        String param = NetUtil.buildUrl(Constant.getLoginUrl(), map);
+        Map<String, String> sendMap = new HashMap<>();
+        try {
+          JSONObject object = new JSONObject(userInfo);
+          Iterator<String> keys = object.keys();
+          while (keys.hasNext()) {
+            String key = keys.next();
+            sendMap.put(key, object.getString(key));
+          }
+        } catch (Exception e) {
+          Flog.e(TAG, "" + e.getMessage());
+        }
+        String result = NetUtil.postFormJSON(
+            param, sendMap, NetUtil.getDefaultHeaders());
+        if (TextUtils.isEmpty(result)) {
+          Flog.e(TAG, "登录失败:" + result);
+        }
+        parseLoginResult(result, userInfo, manualRefresh, autoLogin, sdkInnerConnectListener);
+      }
+    });
+  }
+
+  private void parseLoginResult(String result, String userInfo, final boolean manualRefresh,
+      final boolean autoLogin, SdkInnerConnectListener sdkInnerConnectListener) {
+    boolean isLoginByRefreshToken = false;
+    try {
+      JSONObject userObject = new JSONObject(userInfo);
+      isLoginByRefreshToken = userObject.optBoolean("loginByRefreshToken");
+    } catch (Exception e) {
+      Flog.e(TAG, e.getMessage());
+    }
+
+    if (TextUtils.isEmpty(result)) {
+      onLoginFail(manualRefresh, autoLogin,
+          -1003,
+          "result is null userInfo:" + userInfo);
+      return;
+    }
+    try {
+      JSONObject object = new JSONObject(result);
+      final int resultCode = object.getInt("result");
+      final String errMsg =
+          object.isNull("error_msg") ? "" : object.getString("error_msg");
+      AccountModel account = null;
+      if (resultCode == 1) {
+        String gameId = object.getString("game_id");
+        String token = object.getString("game_token");
+        object.getString("token_sign");
+        long time_stamp = object.optLong("ts");
+        account = new AccountModel();
+        String openId = object.optString("open_id");
+
+        account.setGameId(gameId);
+        account.setGameToken(token);
+        account.setUnionId(openId);
+        if (object.optInt("loginType")
+            == KwaiGameAccountType.Mobile.ordinal()) {
+          account.setAccountType(KwaiGameAccountType.Mobile);
+        } else {
+          account.setAccountType(KwaiGameAccountType.App);
+        }
+
+        UserPlugin.getInstance().updateAccount(account);
+        UserPlugin.getInstance().setLoginStatus(LoginStatusType.LOGIN_SUCCESSED);
+
+        HashMap<String, String> reportMap = new HashMap<>();
+        reportMap.put("result", "1");
+        reportMap.put("type",
+            isLoginByRefreshToken ? "2"
+                : "1");
+        if (autoLogin) {
+          SDKReport.report("allin_sdk_auto_login", reportMap);
+        } else if (manualRefresh) {
+          SDKReport.report("allin_sdk_refresh_token", reportMap);
+        } else {
+          SDKReport.report("allin_sdk_login", reportMap);
+        }
+        InitFinisher.finish();
+
+        if (sdkInnerConnectListener != null) {
+          sdkInnerConnectListener
+              .onLoginSuccess(DataUtil.getAppId(), gameId, token, time_stamp);
+        }
+        if (sdkInnerConnectListener != null && !sdkInnerConnectListener.canCallSuccessToCp()) {
+          return;
+        }
+
+      } else {
+        HashMap<String, String> reportMap = new HashMap<>();
+        reportMap.put("result",
+            "-1003");
+        reportMap.put("type",
+            isLoginByRefreshToken ? "2"
+                : "1");
+        if (autoLogin) {
+          SDKReport.report("allin_sdk_auto_login", reportMap);
+        } else if (manualRefresh) {
+          SDKReport.report("allin_sdk_refresh_token", reportMap);
+        } else {
+          SDKReport.report("allin_sdk_login", reportMap);
+        }
+        UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
+      }
+      Flog.d("登录", "登入结束，是否成功:" + (resultCode == 1));
+      final AccountModel finalAccount = account;
+      //划分走哪个listener 
+
+      ThreadUtil.executeUI(new Runnable() {
+        @Override
+        public void run() {
+          Flog.d("login", "call listener");
+          if (finalAccount != null) {
+            onLoginSuccess(manualRefresh, autoLogin, finalAccount);
+          } else {
+            onLoginFail(manualRefresh, autoLogin, resultCode, errMsg);
+          }
+        }
+      });
+    } catch (JSONException e) {
+      Flog.logException(e);
+      onLoginFail(manualRefresh, autoLogin,
+          -1003,
+          "Server result JSON error");
+    }
+  }
+
+  public void onLoginSuccess(boolean manualRefresh, boolean autoLogin, AccountModel account) {
+    UserPlugin.getInstance().setLoginStatus(LoginStatusType.LOGIN_SUCCESSED);
+    AllInUserListener userListener;
+    if (autoLogin) {
+      userListener = UserPlugin.getInstance().getAutoLoginListener();
+    } else if (manualRefresh) {
+      userListener = UserPlugin.getInstance().getRefreshListener();
+    } else {
+      userListener = UserPlugin.getInstance()
+          .getUserListener();
+    }
+    if (userListener != null) {
+      Flog.d("login", "call successlistener");
+      userListener.onSuccess(account);
+    }
+  }
+
+  public void onLoginFail(final boolean manualRefresh, final boolean autoLogin, final int resultCode,
+      final String errMsg) {
+    UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
+    Map<String, String> map = new HashMap<>();
+    if (resultCode == -1005) {
+      map.put("result", "100");
+      map.put("error_msg", "cancel by user");
+    } else if (resultCode == -1004) {
+      map.put("result", "102");
+      map.put("error_msg", "not login");
+    } else if (resultCode == -1008) {
+      map.put("result", "103");
+      map.put("error_msg", "scope change,need relogin");
+    } else {
+      map.put("result", resultCode + "");
+      map.put("error_msg", errMsg);
+    }
+    if (autoLogin) {
+      SDKReport.report("allin_sdk_auto_login", map);
+    } else if (manualRefresh) {
+      SDKReport.report("allin_sdk_refresh_token", map);
+    } else {
+      SDKReport.report("allin_sdk_login", map);
+    }
+    ThreadUtil.executeUI(new Runnable() {
+      @Override
+      public void run() {
+        AllInUserListener userListener;
+        if (autoLogin) {
+          userListener = UserPlugin.getInstance().getAutoLoginListener();
+        } else if (manualRefresh) {
+          userListener = UserPlugin.getInstance().getRefreshListener();
+        } else {
+          userListener = UserPlugin.getInstance()
+              .getUserListener();
+        }
+        if (userListener != null) {
+          Flog.d("login", "call listener");
+          userListener.onError(resultCode, errMsg);
+        }
+      }
+    });
+  }
+
+  public void onLoginOut() {
+    UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
+
+    Map<String, String> map = new HashMap<>();
+    map.put("result", "1");
+    SDKReport.report("allin_sdk_logout", map);
+    ThreadUtil.executeUI(new Runnable() {
+      @Override
+      public void run() {
+        AllinLogoutListener userListener = UserPlugin.getInstance()
+            .getLogoutListener();
+        if (userListener != null) {
+          userListener.onSuccess();
+        }
+        UserPlugin.getInstance().clearAccount();
+      }
+    });
+  }
+
+  public void onLoginOutFail(final int result, final String errMsg) {
+    Map<String, String> map = new HashMap<>();
+    map.put("result", "" + result);
+    map.put("error_msg", errMsg);
+    SDKReport.report("allin_sdk_logout", map);
+    ThreadUtil.executeUI(new Runnable() {
+      @Override
+      public void run() {
+        AllinLogoutListener userListener = UserPlugin.getInstance()
+            .getLogoutListener();
+        if (userListener != null) {
+          userListener.onError(result, errMsg);
+        }
+      }
+    });
+  }
+
+  public void onRealNameResult(final int code, final String errMsg) {
+    ThreadUtil.executeUI(new Runnable() {
+      @Override
+      public void run() {
+        AllInCertificationListener listener = UserPlugin.getInstance()
+            .getCertificationListener();
+        if (listener != null) {
+          if (code == 0) {
+            listener.onSuccess();
+          } else {
+            listener.onError(code, errMsg);
+          }
+        }
+      }
+    });
+  }
+
+
+}
