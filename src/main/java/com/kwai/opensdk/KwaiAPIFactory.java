@@ -207,7 +207,7 @@ public final class KwaiAPIFactory {
         KwaiAPIFactory.context = application.getApplicationContext();
         KwaiAPIFactory.appId = appId;
         openServiceToken = TokenStorage.loadOpenServiceToken(context, CHANNEL_NAME);
-        gameToken = TokenStorage.loadGameToken(context, CHANNEL_NAME);
+        gameToken = TokenStorage.getGameToken(context, CHANNEL_NAME);
 
         application.registerActivityLifecycleCallbacks(ActivityCallbacks.getInstance());
         AppLifecycleHelper.getInstance().init(application);

@@ -24,7 +24,7 @@ import com.kwai.opensdk.login.LocalTokenUploader;
 import com.kwai.opensdk.login.LoginCommand;
 import com.kwai.opensdk.login.RefreshTokenRequest;
 import com.kwai.opensdk.login.request.callback.LoginCallbackData;
-import com.kwai.opensdk.service.LiveService;
+import com.kwai.opensdk.view.LiveService;
 import com.kwai.opensdk.watchlive.WatchLiveRequest;
 
 import org.json.JSONObject;
@@ -136,15 +136,15 @@ final class KwaiAPIImpl implements IKwaiAPI {
                         if (loginCommand.isSuccess()) {
                             if (KwaiAPIFactory.getGameToken() != null &&
                                     !KwaiAPIFactory.getGameToken().getGameId().equals(loginCommand.getToken().getGameId())) {
-                                new LocalTokenUploader(KwaiAPIFactory.getGameToken().getGameId(), KwaiAPIFactory.getGameToken().getGameToken(), KwaiAPIFactory.getAppId()).upload(null);
+                                new LocalTokenUploader(KwaiAPIFactory.getGameToken().getGameId(), KwaiAPIFactory.getGameToken().getGameToken(), KwaiAPIFactory.getAppId()).execute(null);
                             }
                             KwaiAPIFactory.onGetGameToken(loginCommand.getToken());
                         }
                     } else {
                         loginCommand = new LoginCommand();
-                        loginCommand.setResultCode(loginCallbackData.getErrorCode() != -1 ?
+                        loginCommand.setErrorCode(loginCallbackData.getErrorCode() != -1 ?
                                 loginCallbackData.getErrorCode() : ResultCode.LOGIN_FAIL_CANCEL_BY_USER);
-                        loginCommand.setErrorMessage(loginCallbackData.getErrorMessage());
+                        loginCommand.setErrorMsg(loginCallbackData.getErrorMessage());
                     }
                     if (KwaiAPIFactory.getLoginHandler() != null) {
                         KwaiAPIFactory.getLoginHandler().onLoginResult(loginCommand);
@@ -276,7 +276,7 @@ final class KwaiAPIImpl implements IKwaiAPI {
         }
 
         if (KwaiAPIFactory.logout()) {
-            new LocalTokenUploader(gameId, gameToken, appId).upload(null);
+            new LocalTokenUploader(gameId, gameToken, appId).execute(null);
             return true;
         }
 
@@ -387,10 +387,10 @@ final class KwaiAPIImpl implements IKwaiAPI {
                     @Override
                     public void run() {
                         // 结果码1表示成功
-                        if (loginCommand.getResultCode() == 1 && loginCommand.getToken() != null) {
+                        if (loginCommand.getErrorCode() == 1 && loginCommand.getToken() != null) {
                             loginListener.onSuccess(loginCommand.getToken(), loginListenerType);
                         } else {
-                            loginListener.onFail(loginCommand.getResultCode(), loginCommand.getErrorMessage(), loginListenerType);
+                            loginListener.onFail(loginCommand.getErrorCode(), loginCommand.getErrorMsg(), loginListenerType);
                         }
                     }
                 });

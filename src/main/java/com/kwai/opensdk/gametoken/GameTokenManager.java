@@ -40,13 +40,13 @@ public class GameTokenManager {
         LoginCommand command = new LoginCommand();
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(code)) {
-            command.setResultCode(-1001);
+            command.setErrorCode(-1001);
             return command;
         }
 
         if (NetworkUtils.getNetworkType(context) == null) {
             Logger.e("GameTokenManager", " loginByKwai error  , network is error");
-            command.setResultCode(-1000);
+            command.setErrorCode(-1000);
             return command;
         }
         // appId is appended to the URL, while code is sent through paramMap.
@@ -57,7 +57,7 @@ public class GameTokenManager {
         String tokenContent = HttpUtils.get(tokenUrl, paramMap, buildHeaders(context));
         if (TextUtils.isEmpty(tokenContent)) {
             Logger.e("GameTokenManager", " loginByKwai error  , network is timeout");
-            command.setResultCode(-10002);
+            command.setErrorCode(-10002);
             return command;
         }
 
@@ -66,8 +66,8 @@ public class GameTokenManager {
             int result = object.optInt("result", 0);
             String errorMsg = object.optString("error_msg");
             // Code and message are set before the success check, so a failed login carries the
-            // server's values to getErrorMessage.
-            command.setResultCode(result);
+            // server's values to getErrorMsg.
+            command.setErrorCode(result);
             command.setErrorMsg(errorMsg);
             if (result == 1) {
                 String gameId = object.optString("game_id");
@@ -99,7 +99,7 @@ public class GameTokenManager {
 
         // Reached only when parsing threw, and reported with the same code as an empty reply.
         Logger.e("GameTokenManager", " loginByKwai error  , network is timeout");
-        command.setResultCode(-10002);
+        command.setErrorCode(-10002);
         return command;
     }
 
@@ -156,14 +156,14 @@ public class GameTokenManager {
                 GameToken token = new GameToken(oldGameToken.getGameId(), gameToken, tokenSign,
                         oldGameToken.isTourist(), oldGameToken.isStandAlone(), oldGameToken.getLoginType(),openid);
                 LoginCommand command = new LoginCommand();
-                command.setResultCode(1);
+                command.setErrorCode(1);
                 command.setToken(token);
                 return command;
             } else {
                 LoginCommand command = new LoginCommand();
                 // optInt without a default gives 0 when result is absent, the same as the earlier
                 // read, and getErrorMessage maps 0 to a server error.
-                command.setResultCode(object.optInt("result"));
+                command.setErrorCode(object.optInt("result"));
                 Logger.e("GameTokenManager", " refreshToken error code: " + object.optInt("result"));
                 return command;
             }

@@ -251,7 +251,7 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
                 if (checkRepeatClick(v)) {
                     return;
                 }
-                new GameLoginRequest(KwaiScopes.getLoginScope(),KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.APP).execute(getActivity());
+                new GameLoginRequest(KwaiScopes.getLoginScope(),KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.APP).login(getActivity());
             }
         });
 
@@ -261,7 +261,7 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
                 if (checkRepeatClick(v)) {
                     return;
                 }
-                new GameLoginRequest(KwaiScopes.getLoginScope(), KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.H5).execute(getActivity());
+                new GameLoginRequest(KwaiScopes.getLoginScope(), KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.H5).login(getActivity());
             }
         });
     }
@@ -392,10 +392,10 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
             GameLoginRequest gameLoginRequest;
             if (loginTypeOrdinal == KwaiLoginType.APP.ordinal()) {
                 gameLoginRequest = new GameLoginRequest(KwaiScopes.getLoginScope(), KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.APP);
-                gameLoginRequest.execute(getActivity());
+                gameLoginRequest.login(getActivity());
             } else if (loginTypeOrdinal == KwaiLoginType.H5.ordinal()) {
                 gameLoginRequest = new GameLoginRequest(KwaiScopes.getLoginScope(), KwaiScopes.defaultAppId, KwaiScopes.codeScope, KwaiLoginType.H5);
-                gameLoginRequest.execute(getActivity());
+                gameLoginRequest.login(getActivity());
             }
         }
     }

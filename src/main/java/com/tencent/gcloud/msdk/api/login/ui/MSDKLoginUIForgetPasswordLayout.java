@@ -9,9 +9,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
-import com.tencent.gcloud.msdk.core.R$id;
-import com.tencent.gcloud.msdk.core.R$layout;
-import com.tencent.gcloud.msdk.core.R$string;
+import com.tencent.gcloud.msdk.core.R;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
@@ -51,24 +49,24 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
 
         // A ViewStub can be inflated only once, so each stub backs a single instance of this
         // class. The layout resource must be set before inflate.
-        mForgotPasswordViewStub.setLayoutResource(R$layout.layout_msdk_forget_password);
+        mForgotPasswordViewStub.setLayoutResource(R.layout.layout_msdk_forget_password);
         mForgetPasswordLayout = (ViewGroup) mForgotPasswordViewStub.inflate();
 
-        mEnterMobileEmailEditText = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_enter_mobile_email);
+        mEnterMobileEmailEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_mobile_email);
 
-        mEnterPasswordEditText = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_enter_password);
+        mEnterPasswordEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password);
         // Masks the typed characters; both password fields use the same setting.
         mEnterPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        mEnterPasswordAgainEditText = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_enter_password_again);
+        mEnterPasswordAgainEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password_again);
         mEnterPasswordAgainEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        mEnterVerificationCodeEditText = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_enter_verfication_code);
+        mEnterVerificationCodeEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_verfication_code);
 
-        mSendVerificationCodeButton = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_send_verification_code);
+        mSendVerificationCodeButton = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_send_verification_code);
         mSendVerificationCodeButton.setOnClickListener(this);
 
-        mResetPasswordButton = mForgetPasswordLayout.findViewById(R$id.msdk_forget_password_reset_button);
+        mResetPasswordButton = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_reset_button);
         mResetPasswordButton.setOnClickListener(this);
     }
 
@@ -137,7 +135,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
         final int SMS_TYPE = 2;
         final int EMAIL_TYPE = 1;
 
-        if (R$id.msdk_forget_password_send_verification_code == id) {
+        if (R.id.msdk_forget_password_send_verification_code == id) {
             //send verification code
             if (IT.isEmpty(mobileEmail)) {
                 //the input account is empty
@@ -205,7 +203,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
                 public void onFinish() {
                     if (mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setEnabled(true);
-                        mSendVerificationCodeButton.setText(R$string.resend_verification_code);
+                        mSendVerificationCodeButton.setText(R.string.resend_verification_code);
                     }
                 }
             }.start();
@@ -219,7 +217,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             }
             listener.onSendVerificationCodeButtonClick();
 
-        } else if (R$id.msdk_forget_password_reset_button == id) {
+        } else if (R.id.msdk_forget_password_reset_button == id) {
             //reset password
             if (IT.isEmpty(verificationString)) {
                 // The code is checked before the account, so an empty code is reported even when
@@ -385,7 +383,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
         }
         if (mSendVerificationCodeButton != null) {
             mSendVerificationCodeButton.setEnabled(true);
-            mSendVerificationCodeButton.setText(R$string.resend_verification_code);
+            mSendVerificationCodeButton.setText(R.string.resend_verification_code);
         }
     }
 }

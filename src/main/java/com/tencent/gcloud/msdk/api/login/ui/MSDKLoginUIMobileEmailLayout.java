@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
-import com.tencent.gcloud.msdk.core.R$id;
-import com.tencent.gcloud.msdk.core.R$layout;
+import com.tencent.gcloud.msdk.core.R;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
@@ -40,21 +39,21 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
 
         // The stub can be inflated only once, and the layout resource must be set before
         // inflating.
-        mLoginUIMobileEmailViewStub.setLayoutResource(R$layout.layout_msdk_mobile_email_input);
+        mLoginUIMobileEmailViewStub.setLayoutResource(R.layout.layout_msdk_mobile_email_input);
         mMobileEmailLayout = (ViewGroup) viewStub.inflate();
 
-        mMobileEmailEnterEditText = mMobileEmailLayout.findViewById(R$id.msdk_login_ui_mobile_email_enter);
-        mPasswordEnterEditText = mMobileEmailLayout.findViewById(R$id.msdk_login_ui_password_enter);
+        mMobileEmailEnterEditText = mMobileEmailLayout.findViewById(R.id.msdk_login_ui_mobile_email_enter);
+        mPasswordEnterEditText = mMobileEmailLayout.findViewById(R.id.msdk_login_ui_password_enter);
         //set the input type of the password edit text
         mPasswordEnterEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        mLoginButton = mMobileEmailLayout.findViewById(R$id.msdk_login_ui_login_btn);
+        mLoginButton = mMobileEmailLayout.findViewById(R.id.msdk_login_ui_login_btn);
         mLoginButton.setOnClickListener(this);
 
-        mRegisterTextView = mMobileEmailLayout.findViewById(R$id.msdk_login_ui_register_btn);
+        mRegisterTextView = mMobileEmailLayout.findViewById(R.id.msdk_login_ui_register_btn);
         mRegisterTextView.setOnClickListener(this);
 
-        mForgetPasswordTextView = mMobileEmailLayout.findViewById(R$id.msdk_login_ui_forgot_password);
+        mForgetPasswordTextView = mMobileEmailLayout.findViewById(R.id.msdk_login_ui_forgot_password);
         mForgetPasswordTextView.setOnClickListener(this);
     }
 
@@ -80,7 +79,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.msdk_login_ui_login_btn) {
+        if (id == R.id.msdk_login_ui_login_btn) {
             //do the login
             MSDKLog.d("MSDKLoginUI - login button clicked");
             String mobileEmail = mMobileEmailEnterEditText.getText().toString();
@@ -169,7 +168,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
             }
             listener.onLoginButtonClick();
 
-        } else if (id == R$id.msdk_login_ui_register_btn) {
+        } else if (id == R.id.msdk_login_ui_register_btn) {
             //quick registration
             MSDKLog.d("MSDKLoginUI - register button clicked");
             if (listener == null) {
@@ -180,7 +179,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
             // Registration is left entirely to the listener; without one, the click only logs.
             listener.onRegisterButtonClick();
 
-        } else if (id == R$id.msdk_login_ui_forgot_password) {
+        } else if (id == R.id.msdk_login_ui_forgot_password) {
             MSDKLog.d("MSDKLoginUI - forget password clicked");
             if (listener == null) {
                 MSDKLog.d("Please set MSDKLoginUIMobileEmailLayout.OnClickListener " +

@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
-import com.tencent.gcloud.msdk.core.R$id;
-import com.tencent.gcloud.msdk.core.R$layout;
+import com.tencent.gcloud.msdk.core.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with this view as root and attached to it, so findViewById in initView finds
         // the children directly.
-        inflater.inflate(R$layout.layout_msdk_more_channels_list, this);
+        inflater.inflate(R.layout.layout_msdk_more_channels_list, this);
 
         initView(channels);
     }
@@ -57,8 +56,8 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
     }
 
     private void initView(String channelsString) {
-        mChannelListView = findViewById(R$id.msdk_login_ui_more_channels_list_view);
-        mCancelButton = findViewById(R$id.msdk_login_ui_more_channels_cancel_button);
+        mChannelListView = findViewById(R.id.msdk_login_ui_more_channels_list_view);
+        mCancelButton = findViewById(R.id.msdk_login_ui_more_channels_cancel_button);
         MoreChannelsListAdapter channelsAdapter = new MoreChannelsListAdapter(mContext, channelsString);
         mChannelListView.setAdapter(channelsAdapter);
         mChannelListView.setOnItemClickListener(this);
@@ -69,7 +68,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
     public void onClick(View v) {
         int id = v.getId();
         // Only the cancel button uses this handler; without a listener the click does nothing.
-        if (id == R$id.msdk_login_ui_more_channels_cancel_button) {
+        if (id == R.id.msdk_login_ui_more_channels_cancel_button) {
             if (listener != null) {
                 listener.onCancelButtonClicked();
             }
@@ -156,10 +155,10 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
             // its cached holder is reused.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(R$layout.msdk_login_ui_more_channels_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.msdk_login_ui_more_channels_list_item, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.textView = convertView.findViewById(R$id.msdk_login_ui_more_channels_list_item_text);
+                viewHolder.textView = convertView.findViewById(R.id.msdk_login_ui_more_channels_list_item_text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -197,7 +196,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The channel name is read back from the row's text, not from datalist, so it is exactly
         // the string shown.
-        TextView textView = view.findViewById(R$id.msdk_login_ui_more_channels_list_item_text);
+        TextView textView = view.findViewById(R.id.msdk_login_ui_more_channels_list_item_text);
         String channelName = (String) textView.getText();
         String tmpScope = "";
         // Only Facebook and WeChat get a scope here. Every other channel logs in with an empty

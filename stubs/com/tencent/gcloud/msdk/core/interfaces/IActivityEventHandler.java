@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MSDK's activity event handler type (MSDK core cannot be had here).
+ */
+package com.tencent.gcloud.msdk.core.interfaces;
+
+import android.content.Intent;
+
+public interface IActivityEventHandler {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onDestroy();
+}
