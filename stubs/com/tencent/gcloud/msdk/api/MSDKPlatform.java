@@ -29,7 +29,13 @@ public class MSDKPlatform {
     public static final int OBSERVER_ACCOUNT = 1301;
     private static Activity sActivity;
 
+    /**
+     * A new game activity starts a new MSDK session: plug-ins are made anew for it.
+     */
     public static void initialize(Activity activity) {
+        if (sActivity != activity) {
+            IT.clearPlugins();
+        }
         sActivity = activity;
         MSDKLog.d("MSDKPlatform initialized with " + activity);
     }

@@ -141,6 +141,17 @@ public class IT {
         return plugin;
     }
 
+    public static synchronized void clearPlugins() {
+        PLUGINS.clear();
+    }
+
+    /**
+     * Sets one MSDKConfig.ini value for this process, as an edited ini would.
+     */
+    public static void putConfig(String key, String value) {
+        config().put(key, value);
+    }
+
     public static void reportLog(String type, String seqID, String message) {
         MSDKLog.d("report [" + type + "] [" + seqID + "] " + message);
     }

@@ -6,11 +6,21 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
     /**
-     * The connected network's type name in lower case, or null when there is no connection.
+     * "wifi", "mobile" or "other" for the connected network, or null when there is no connection.
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? null : info.getTypeName().toLowerCase();
+        if (info == null || !info.isConnected()) {
+            return null;
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 }

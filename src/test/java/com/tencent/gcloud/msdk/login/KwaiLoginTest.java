@@ -1,0 +1,251 @@
+package com.tencent.gcloud.msdk.login;
+
+import static com.tencent.fantasy.GameHarness.awaitResult;
+import static com.tencent.fantasy.GameHarness.deliver;
+import static com.tencent.fantasy.GameHarness.followRedirect;
+import static com.tencent.fantasy.GameHarness.installKwaiApp;
+import static com.tencent.fantasy.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.kwai.gameserver.KwaiGameServer;
+import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.listener.AllInUserListener;
+import com.kwai.opensdk.allin.client.model.AccountModel;
+import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
+import com.kwai.opensdk.common.data.GameToken;
+import com.kwai.opensdk.common.util.ResourceUtil;
+import com.kwai.opensdk.common.util.TokenStorage;
+import com.kwai.opensdk.login.KwaiLoginView;
+import com.kwai.opensdk.login.request.h5.H5LoginView;
+import com.kwai.opensdk.view.BaseLoginView;
+import com.kwai.opensdk.view.LiveService;
+import com.tencent.fantasy.GameHarness;
+import com.tencent.fantasy.MainActivity;
+import com.tencent.fantasy.kwai.KwaiHandlerActivity;
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.tools.IT;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KwaiLoginTest {
+    private static KwaiGameServer server;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startGame() {
+        activity = GameHarness.startGame();
+    }
+
+    @After
+    public void endGame() {
+        IT.putConfig("KWAI_ENABLE_H5LOGIN", "true");
+        activity.finish();
+    }
+
+    private <T extends BaseLoginView> T awaitTopView(final Class<T> type) {
+        waitFor(() -> {
+            LiveService service = LiveService.getInstance();
+            List<BaseLoginView> views = service == null ? null : service.getViews();
+            return views != null && !views.isEmpty() && type.isInstance(views.get(views.size() - 1));
+        });
+        List<BaseLoginView> views = LiveService.getInstance().getViews();
+        return type.cast(views.get(views.size() - 1));
+    }
+
+    /** The next activity the game started for the Kwai side (Kwai app or handler). */
+    private Intent awaitStarted() {
+        final Intent[] found = {null};
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.hasExtra("kwai_command")) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The H5 page: the user signs in, and the page redirects to the app's redirect URI. */
+    private void signInOnPage(H5LoginView page, boolean validCode) throws Exception {
+        WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
+        String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
+        if (!validCode) {
+            redirect = redirect.replaceAll("code=[^&]*", "code=forged");
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+    }
+
+    private void assertLoggedIn(JSONObject ret) throws Exception {
+        assertEquals(0, ret.getInt("retCode"));
+        assertEquals("Kwai", ret.getString("channel"));
+        assertEquals(17, ret.getInt("channelID"));
+        JSONObject pluginData = new JSONObject(ret.getString("pluginData"));
+        GameToken stored = TokenStorage.getGameToken(KwaiAPIFactory.getContext(), "kwai");
+        assertEquals(stored.getGameId(), pluginData.getString("game_id"));
+        assertEquals(stored.getGameToken(), pluginData.getString("game_token"));
+        assertEquals(stored.getOpenId(), pluginData.getString("unionID"));
+        assertNotNull(TokenStorage.getRefreshToken(KwaiAPIFactory.getContext(), "kwai"));
+        assertEquals(stored.getGameId(), AllInSDKClient.getAccount().getGameId());
+        assertEquals(ret.getString("pluginData"), MSDKPlatform.Login.getLoginRet().channelInfo);
+    }
+
+    @Test
+    public void h5LoginWithoutTheKwaiApp() throws Exception {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        signInOnPage(awaitTopView(H5LoginView.class), true);
+
+        Intent tokenLogin = awaitStarted();
+        assertEquals("kwai.localtoken.login", tokenLogin.getStringExtra("kwai_command"));
+        deliver(KwaiHandlerActivity.class, tokenLogin);
+        assertLoggedIn(awaitResult(109));
+        assertTrue(LiveService.getInstance().getViews().isEmpty());
+    }
+
+    @Test
+    public void appLoginThroughTheKwaiApp() throws Exception {
+        installKwaiApp(2);
+        MSDKPlatform.Login.login("Kwai", "user_info", "", "{}");
+
+        Intent ask = awaitStarted();
+        assertEquals("kwai://authorization", ask.getDataString());
+        assertEquals("kwai.login", ask.getStringExtra("kwai_command"));
+        String code = server.issueCode(ask.getStringExtra("kwai_request_app_id"), "app_user", ask.getStringExtra("kwai_request_scope"));
+        Intent answer = new Intent().setClassName(activity.getPackageName(), ask.getStringExtra("kwai_request_callback_activity"))
+                .putExtra("kwai_command", "kwai.login").putExtra("kwai_response_error_code", 1)
+                .putExtra("kwai_response_code", code);
+        deliver(KwaiHandlerActivity.class, answer);
+
+        deliver(KwaiHandlerActivity.class, awaitStarted());
+        assertLoggedIn(awaitResult(109));
+    }
+
+    @Test
+    public void choiceScreenStartsEitherLogin() throws Exception {
+        installKwaiApp(2);
+        new KwaiLogin("choice");
+        final int[] errors = {0};
+        UserPlugin.getInstance().login(new AllInUserListener() {
+            @Override
+            public void onSuccess(AccountModel model) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                errors[0]++;
+            }
+        }, null, false);
+
+        KwaiLoginView choice = awaitTopView(KwaiLoginView.class);
+        View appButton = choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv"));
+        View phoneButton = choice.getView().findViewById(ResourceUtil.getId(activity, "phone_kwai_tv"));
+        assertEquals(View.VISIBLE, appButton.getVisibility());
+        assertEquals(View.VISIBLE, phoneButton.getVisibility());
+
+        appButton.performClick();
+        assertEquals("kwai://authorization", awaitStarted().getDataString());
+        phoneButton.performClick();
+        assertTrue(LiveService.getInstance().getViews().get(0) == choice);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        phoneButton.performClick();
+        awaitTopView(H5LoginView.class);
+        assertEquals(0, errors[0]);
+    }
+
+    @Test
+    public void choiceScreenWithoutTheAppShowsOnlyPhone() {
+        new KwaiLogin("choice");
+        UserPlugin.getInstance().login(new AllInUserListener() {
+            @Override
+            public void onSuccess(AccountModel model) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        }, null, false);
+        KwaiLoginView choice = awaitTopView(KwaiLoginView.class);
+        assertEquals(View.GONE, choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv")).getVisibility());
+    }
+
+    @Test
+    public void closingTheLoginPageCancels() throws Exception {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        H5LoginView page = awaitTopView(H5LoginView.class);
+        page.getView().findViewById(ResourceUtil.getId(activity, "close_btn")).performClick();
+
+        JSONObject ret = awaitResult(101);
+        assertEquals(2, ret.getInt("retCode"));
+        assertEquals(-1005, ret.getInt("thirdCode"));
+        assertTrue(LiveService.getInstance().getViews().isEmpty());
+    }
+
+    @Test
+    public void noH5AndNoAppFailsAtOnce() throws Exception {
+        IT.putConfig("KWAI_ENABLE_H5LOGIN", "false");
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+
+        assertEquals(15, awaitResult(101).getInt("retCode"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(LiveService.getInstance() == null || LiveService.getInstance().getViews().isEmpty());
+    }
+
+    @Test
+    public void serverRefusalReachesTheGame() throws Exception {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        signInOnPage(awaitTopView(H5LoginView.class), false);
+
+        JSONObject ret = awaitResult(101);
+        assertEquals(9999, ret.getInt("retCode"));
+        assertEquals(KwaiGameServer.ERROR_LOGIN_EXPIRED, ret.getInt("thirdCode"));
+        assertTrue(LiveService.getInstance().getViews().isEmpty());
+    }
+
+    @Test
+    public void unreachableServerReachesTheGame() throws Exception {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        H5LoginView page = awaitTopView(H5LoginView.class);
+        WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
+        String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
+        server.stop();
+        try {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+            JSONObject ret = awaitResult(101);
+            assertEquals(9999, ret.getInt("retCode"));
+            assertEquals(-10002, ret.getInt("thirdCode"));
+        } finally {
+            server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
+            server.start();
+        }
+    }
+}
