@@ -10,11 +10,22 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.webkit.WebView;
+
+import com.kwai.opensdk.allin.internal.SdkCore;
+import com.kwai.opensdk.common.util.ResourceUtil;
+import com.kwai.opensdk.login.request.h5.H5LoginView;
+import com.kwai.opensdk.view.BaseLoginView;
+import com.kwai.opensdk.view.LiveService;
+import com.tencent.fantasy.kwai.KwaiHandlerActivity;
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,8 +40,23 @@ public final class GameHarness {
     private GameHarness() {
     }
 
+    public static void clearLog() {
+        ShadowLog.clear();
+    }
+
+    /**
+     * Starts the game activity. Robolectric gives each test a new Application in the same class
+     * loader, so the AllIn SDK is told to set itself up on it, as a new process would.
+     */
     public static MainActivity startGame() {
         ShadowLog.clear();
+        try {
+            Field initialized = SdkCore.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -122,6 +148,56 @@ public final class GameHarness {
         } finally {
             connection.disconnect();
         }
+    }
+
+    public static <T extends BaseLoginView> T awaitTopView(final Class<T> type) {
+        waitFor(() -> {
+            LiveService service = LiveService.getInstance();
+            List<BaseLoginView> views = service == null ? null : service.getViews();
+            return views != null && !views.isEmpty() && type.isInstance(views.get(views.size() - 1));
+        });
+        List<BaseLoginView> views = LiveService.getInstance().getViews();
+        return type.cast(views.get(views.size() - 1));
+    }
+
+    /**
+     * The next activity the game started for the Kwai side (the Kwai app or the handler).
+     */
+    public static Intent awaitStarted(final Activity activity) {
+        final Intent[] found = {null};
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.hasExtra("kwai_command")) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * The H5 page: the user signs in and the page redirects to the redirect URI with its code (or
+     * with a forged one).
+     */
+    public static void signInOnPage(Activity activity, H5LoginView page, boolean validCode) throws Exception {
+        WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
+        String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
+        if (!validCode) {
+            redirect = redirect.replaceAll("code=[^&]*", "code=forged");
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+    }
+
+    /**
+     * A whole H5 Kwai login from MSDK's login call; returns the game's 109 result.
+     */
+    public static JSONObject kwaiLogin(Activity activity) throws Exception {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        signInOnPage(activity, awaitTopView(H5LoginView.class), true);
+        deliver(KwaiHandlerActivity.class, awaitStarted(activity));
+        return awaitResult(109);
     }
 
     /**

@@ -71,41 +71,6 @@ public class KwaiLoginTest {
         activity.finish();
     }
 
-    private <T extends BaseLoginView> T awaitTopView(final Class<T> type) {
-        waitFor(() -> {
-            LiveService service = LiveService.getInstance();
-            List<BaseLoginView> views = service == null ? null : service.getViews();
-            return views != null && !views.isEmpty() && type.isInstance(views.get(views.size() - 1));
-        });
-        List<BaseLoginView> views = LiveService.getInstance().getViews();
-        return type.cast(views.get(views.size() - 1));
-    }
-
-    /** The next activity the game started for the Kwai side (Kwai app or handler). */
-    private Intent awaitStarted() {
-        final Intent[] found = {null};
-        waitFor(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (next.hasExtra("kwai_command")) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The H5 page: the user signs in, and the page redirects to the app's redirect URI. */
-    private void signInOnPage(H5LoginView page, boolean validCode) throws Exception {
-        WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
-        String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
-        if (!validCode) {
-            redirect = redirect.replaceAll("code=[^&]*", "code=forged");
-        }
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-    }
-
     private void assertLoggedIn(JSONObject ret) throws Exception {
         assertEquals(0, ret.getInt("retCode"));
         assertEquals("Kwai", ret.getString("channel"));
@@ -122,13 +87,7 @@ public class KwaiLoginTest {
 
     @Test
     public void h5LoginWithoutTheKwaiApp() throws Exception {
-        MSDKPlatform.Login.login("Kwai", "", "", "{}");
-        signInOnPage(awaitTopView(H5LoginView.class), true);
-
-        Intent tokenLogin = awaitStarted();
-        assertEquals("kwai.localtoken.login", tokenLogin.getStringExtra("kwai_command"));
-        deliver(KwaiHandlerActivity.class, tokenLogin);
-        assertLoggedIn(awaitResult(109));
+        assertLoggedIn(GameHarness.kwaiLogin(activity));
         assertTrue(LiveService.getInstance().getViews().isEmpty());
     }
 
@@ -137,7 +96,7 @@ public class KwaiLoginTest {
         installKwaiApp(2);
         MSDKPlatform.Login.login("Kwai", "user_info", "", "{}");
 
-        Intent ask = awaitStarted();
+        Intent ask = GameHarness.awaitStarted(activity);
         assertEquals("kwai://authorization", ask.getDataString());
         assertEquals("kwai.login", ask.getStringExtra("kwai_command"));
         String code = server.issueCode(ask.getStringExtra("kwai_request_app_id"), "app_user", ask.getStringExtra("kwai_request_scope"));
@@ -146,7 +105,7 @@ public class KwaiLoginTest {
                 .putExtra("kwai_response_code", code);
         deliver(KwaiHandlerActivity.class, answer);
 
-        deliver(KwaiHandlerActivity.class, awaitStarted());
+        deliver(KwaiHandlerActivity.class, GameHarness.awaitStarted(activity));
         assertLoggedIn(awaitResult(109));
     }
 
@@ -166,19 +125,19 @@ public class KwaiLoginTest {
             }
         }, null, false);
 
-        KwaiLoginView choice = awaitTopView(KwaiLoginView.class);
+        KwaiLoginView choice = GameHarness.awaitTopView(KwaiLoginView.class);
         View appButton = choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv"));
         View phoneButton = choice.getView().findViewById(ResourceUtil.getId(activity, "phone_kwai_tv"));
         assertEquals(View.VISIBLE, appButton.getVisibility());
         assertEquals(View.VISIBLE, phoneButton.getVisibility());
 
         appButton.performClick();
-        assertEquals("kwai://authorization", awaitStarted().getDataString());
+        assertEquals("kwai://authorization", GameHarness.awaitStarted(activity).getDataString());
         phoneButton.performClick();
         assertTrue(LiveService.getInstance().getViews().get(0) == choice);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         phoneButton.performClick();
-        awaitTopView(H5LoginView.class);
+        GameHarness.awaitTopView(H5LoginView.class);
         assertEquals(0, errors[0]);
     }
 
@@ -194,14 +153,14 @@ public class KwaiLoginTest {
             public void onError(int errorCode, String errorMessage) {
             }
         }, null, false);
-        KwaiLoginView choice = awaitTopView(KwaiLoginView.class);
+        KwaiLoginView choice = GameHarness.awaitTopView(KwaiLoginView.class);
         assertEquals(View.GONE, choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv")).getVisibility());
     }
 
     @Test
     public void closingTheLoginPageCancels() throws Exception {
         MSDKPlatform.Login.login("Kwai", "", "", "{}");
-        H5LoginView page = awaitTopView(H5LoginView.class);
+        H5LoginView page = GameHarness.awaitTopView(H5LoginView.class);
         page.getView().findViewById(ResourceUtil.getId(activity, "close_btn")).performClick();
 
         JSONObject ret = awaitResult(101);
@@ -223,7 +182,7 @@ public class KwaiLoginTest {
     @Test
     public void serverRefusalReachesTheGame() throws Exception {
         MSDKPlatform.Login.login("Kwai", "", "", "{}");
-        signInOnPage(awaitTopView(H5LoginView.class), false);
+        GameHarness.signInOnPage(activity, GameHarness.awaitTopView(H5LoginView.class), false);
 
         JSONObject ret = awaitResult(101);
         assertEquals(9999, ret.getInt("retCode"));
@@ -234,7 +193,7 @@ public class KwaiLoginTest {
     @Test
     public void unreachableServerReachesTheGame() throws Exception {
         MSDKPlatform.Login.login("Kwai", "", "", "{}");
-        H5LoginView page = awaitTopView(H5LoginView.class);
+        H5LoginView page = GameHarness.awaitTopView(H5LoginView.class);
         WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
         String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
         server.stop();
