@@ -9,6 +9,8 @@
 package com.tencent.gcloud.msdk.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
@@ -48,6 +50,18 @@ public class MSDKPlatform {
         return sActivity;
     }
 
+    /**
+     * MSDK's own answers come after the call returns, on the main thread, as a server's would.
+     */
+    static void answer(final int observerID, final MSDKRet ret, final String seqID) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                IT.onPluginRetCallback(observerID, ret, seqID);
+            }
+        });
+    }
+
     public static class Login {
         private static MSDKLoginRet sLoginRet = new MSDKLoginRet();
         private static MSDKLoginRet sWakeupRet;
@@ -55,6 +69,7 @@ public class MSDKPlatform {
 
         public static void login(String channel, String permissions, String subChannel, String extraJson) {
             String seqID = IT.createSequenceId();
+            MSDKLog.d("[" + seqID + "] login " + channel + " with permissions [" + permissions + "]");
             MSDKLoginParams params = new MSDKLoginParams(seqID, 112, channel, permissions, extraJson);
             if ("Passport".equals(channel)) {
                 Account.login(params);
@@ -64,7 +79,7 @@ public class MSDKPlatform {
             if (plugin instanceof LoginInterface) {
                 ((LoginInterface) plugin).login(params);
             } else {
-                IT.onPluginRetCallback(OBSERVER_LOGIN, new MSDKLoginRet(112, 17, 17, "no login plugin for " + channel), seqID);
+                answer(OBSERVER_LOGIN, new MSDKLoginRet(112, 17, 17, "no login plugin for " + channel), seqID);
             }
         }
 
@@ -79,7 +94,7 @@ public class MSDKPlatform {
             if (plugin instanceof AutoLoginInterface) {
                 ((AutoLoginInterface) plugin).autoLogin(new MSDKLoginParams(seqID, 111, channel, "", ""));
             } else {
-                IT.onPluginRetCallback(OBSERVER_LOGIN, new MSDKLoginRet(111, 1, 1, "no login to restore"), seqID);
+                answer(OBSERVER_LOGIN, new MSDKLoginRet(111, 1, 1, "no login to restore"), seqID);
             }
         }
 
@@ -152,7 +167,7 @@ public class MSDKPlatform {
                 CODES.put(account, code);
             }
             MSDKLog.d("Passport verification code for " + account + ": " + code);
-            IT.onPluginRetCallback(OBSERVER_ACCOUNT, new MSDKRet(1311, 0), seqID);
+            answer(OBSERVER_ACCOUNT, new MSDKRet(1311, 0), seqID);
         }
 
         public static void resetPassword(String channel, int resetType, String account, String password, String oldPassword,
@@ -171,7 +186,7 @@ public class MSDKPlatform {
             if (!ok) {
                 ret.thirdMsg = "wrong verification code or unknown account";
             }
-            IT.onPluginRetCallback(OBSERVER_ACCOUNT, ret, seqID);
+            answer(OBSERVER_ACCOUNT, ret, seqID);
         }
 
         /**
@@ -229,7 +244,7 @@ public class MSDKPlatform {
                 ret = new MSDKLoginRet(112, 9, 9, "bad passport request: " + e.getMessage());
             }
             ret.channel = "Passport";
-            IT.onPluginRetCallback(OBSERVER_LOGIN, ret, params.seqID);
+            answer(OBSERVER_LOGIN, ret, params.seqID);
         }
     }
 }
