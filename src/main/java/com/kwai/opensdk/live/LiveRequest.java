@@ -20,7 +20,19 @@ import org.json.JSONObject;
  * Asks the Kwai app to authorize a live stream for the game user; the answer comes back as
  * "kwai.live" and its LiveInfo goes to the live listeners.
  */
-public class LiveRequest extends ApiRequest implements LiveHandler {
+public class LiveRequest extends ApiRequest {
+    /**
+     * Hands a live answer to the live listeners. It lives as long as the process, since the
+     * factory keeps the handler only weakly.
+     */
+    private static final LiveHandler LIVE_HANDLER = new LiveHandler() {
+        @Override
+        public void onLiveInfo(LiveInfo liveInfo) {
+            for (ILiveListener listener : KwaiAPIFactory.getClientLiveListenerList()) {
+                listener.onLiveResult(liveInfo);
+            }
+        }
+    };
     private final String gameId;
     private final String gameToken;
 
@@ -41,11 +53,8 @@ public class LiveRequest extends ApiRequest implements LiveHandler {
         return ResultCode.LIVE_FAIL_NO_ACTIVITY;
     }
 
-    @Override
-    public void onLiveInfo(LiveInfo liveInfo) {
-        for (ILiveListener listener : KwaiAPIFactory.getClientLiveListenerList()) {
-            listener.onLiveResult(liveInfo);
-        }
+    protected LiveHandler handler() {
+        return LIVE_HANDLER;
     }
 
     @Override
@@ -72,7 +81,7 @@ public class LiveRequest extends ApiRequest implements LiveHandler {
         request.fillBundle(bundle);
         bundle.putString("kwai_command", command());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kwai://authorization")).putExtras(bundle);
-        KwaiAPIFactory.setLiveHandler(this);
+        KwaiAPIFactory.setLiveHandler(handler());
         try {
             activity.startActivityForResult(intent, 0);
             return true;
@@ -92,6 +101,6 @@ public class LiveRequest extends ApiRequest implements LiveHandler {
         LiveInfo info = new LiveInfo();
         info.setResultCode(code);
         info.setErrorMsg(msg);
-        onLiveInfo(info);
+        handler().onLiveInfo(info);
     }
 }

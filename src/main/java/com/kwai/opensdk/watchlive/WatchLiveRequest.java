@@ -4,6 +4,7 @@ import com.kwai.opensdk.IWatchLiveListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiScopes;
 import com.kwai.opensdk.ResultCode;
+import com.kwai.opensdk.live.LiveHandler;
 import com.kwai.opensdk.live.LiveInfo;
 import com.kwai.opensdk.live.LiveRequest;
 
@@ -12,6 +13,15 @@ import com.kwai.opensdk.live.LiveRequest;
  * watch-live listeners.
  */
 public class WatchLiveRequest extends LiveRequest {
+    private static final LiveHandler WATCH_HANDLER = new LiveHandler() {
+        @Override
+        public void onLiveInfo(LiveInfo liveInfo) {
+            for (IWatchLiveListener listener : KwaiAPIFactory.getClientWatchListenerList()) {
+                listener.onWatchLiveResult(liveInfo);
+            }
+        }
+    };
+
     public WatchLiveRequest(String gameId, String gameToken) {
         super(gameId, gameToken);
     }
@@ -32,9 +42,7 @@ public class WatchLiveRequest extends LiveRequest {
     }
 
     @Override
-    public void onLiveInfo(LiveInfo liveInfo) {
-        for (IWatchLiveListener listener : KwaiAPIFactory.getClientWatchListenerList()) {
-            listener.onWatchLiveResult(liveInfo);
-        }
+    protected LiveHandler handler() {
+        return WATCH_HANDLER;
     }
 }
