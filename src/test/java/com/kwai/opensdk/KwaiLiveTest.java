@@ -21,19 +21,13 @@ import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.live.LiveInfo;
 import com.kwai.opensdk.login.KwaiLoginView;
-import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
-import com.kwai.opensdk.allin.client.listener.AllInUserListener;
-import com.kwai.opensdk.allin.client.model.AccountModel;
 import com.kwai.sdk.KwaiSDK;
 import com.tencent.fantasy.GameHarness;
-import com.tencent.fantasy.MainActivity;
+import com.tencent.fantasy.GameServerTest;
 import com.tencent.fantasy.kwai.KwaiHandlerActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,39 +37,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class KwaiLiveTest {
-    private static KwaiGameServer server;
-    private MainActivity activity;
+public class KwaiLiveTest extends GameServerTest {
     private String gameId;
     private String gameToken;
     private final List<LiveInfo> live = new ArrayList<>();
     private final List<LiveInfo> watch = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() throws Exception {
-        activity = GameHarness.startGame();
         JSONObject login = new JSONObject(GameHarness.kwaiLogin(activity).getString("pluginData"));
         gameId = login.getString("game_id");
         gameToken = login.getString("game_token");
         IKwaiAPI api = KwaiAPIFactory.createKwaiAPI();
         api.registerLiveListener(live::add);
         api.registerWatchLiveListener(watch::add);
-    }
-
-    @After
-    public void endGame() {
-        activity.finish();
     }
 
     /** The Kwai app authorizes (code 1 with a code) or refuses (its error code) the request. */
@@ -158,16 +133,7 @@ public class KwaiLiveTest {
 
     @Test
     public void userProtocolPageAndItsBridge() {
-        UserPlugin.getInstance().login(new AllInUserListener() {
-            @Override
-            public void onSuccess(AccountModel model) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        }, null, false);
-        KwaiLoginView choice = GameHarness.awaitTopView(KwaiLoginView.class);
+        KwaiLoginView choice = GameHarness.openChoiceScreen(new int[1]);
         choice.getView().findViewById(ResourceUtil.getId(activity, "user_proto_tv")).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         while (!KwaiWebViewActivity.class.getName().equals(open.getComponent().getClassName())) {

@@ -12,13 +12,18 @@ import android.os.Looper;
 
 import android.webkit.WebView;
 
+import com.kwai.opensdk.allin.client.listener.AllInUserListener;
+import com.kwai.opensdk.allin.client.model.AccountModel;
 import com.kwai.opensdk.allin.internal.SdkCore;
+import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
+import com.kwai.opensdk.login.KwaiLoginView;
 import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.login.request.h5.H5LoginView;
 import com.kwai.opensdk.view.BaseLoginView;
 import com.kwai.opensdk.view.LiveService;
 import com.tencent.fantasy.kwai.KwaiHandlerActivity;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.login.KwaiLogin;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -188,6 +193,25 @@ public final class GameHarness {
             redirect = redirect.replaceAll("code=[^&]*", "code=forged");
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+    }
+
+    /**
+     * The Kwai login choice screen, opened as KwaiUser.login() opens it; the listener counts the
+     * errors it is told.
+     */
+    public static KwaiLoginView openChoiceScreen(final int[] errors) {
+        new KwaiLogin("choice");
+        UserPlugin.getInstance().login(new AllInUserListener() {
+            @Override
+            public void onSuccess(AccountModel model) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                errors[0]++;
+            }
+        }, null, false);
+        return awaitTopView(KwaiLoginView.class);
     }
 
     /**

@@ -22,14 +22,11 @@ import com.kwai.opensdk.share.HandlerRouteActivity;
 import com.kwai.opensdk.share.ShareIntentHelper;
 import com.kwai.opensdk.social.KwaiOpenSocialAPI;
 import com.tencent.fantasy.GameHarness;
-import com.tencent.fantasy.MainActivity;
+import com.tencent.fantasy.GameServerTest;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,31 +37,12 @@ import java.net.URL;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-public class KwaiFriendTest {
-    private static KwaiGameServer server;
-    private MainActivity activity;
+public class KwaiFriendTest extends GameServerTest {
     private KwaiFriend friend;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void startGame() {
-        activity = GameHarness.startGame();
+    public void makeFriendPlugin() {
         friend = new KwaiFriend("player");
-    }
-
-    @After
-    public void endGame() {
-        activity.finish();
     }
 
     private Intent awaitIntent(final String action) {

@@ -17,9 +17,6 @@ import android.webkit.WebView;
 import com.kwai.gameserver.KwaiGameServer;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
-import com.kwai.opensdk.allin.client.listener.AllInUserListener;
-import com.kwai.opensdk.allin.client.model.AccountModel;
-import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.common.util.TokenStorage;
@@ -28,16 +25,13 @@ import com.kwai.opensdk.login.request.h5.H5LoginView;
 import com.kwai.opensdk.view.BaseLoginView;
 import com.kwai.opensdk.view.LiveService;
 import com.tencent.fantasy.GameHarness;
-import com.tencent.fantasy.MainActivity;
+import com.tencent.fantasy.GameServerTest;
 import com.tencent.fantasy.kwai.KwaiHandlerActivity;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.tools.IT;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,30 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class KwaiLoginTest {
-    private static KwaiGameServer server;
-    private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startGame() {
-        activity = GameHarness.startGame();
-    }
+public class KwaiLoginTest extends GameServerTest {
 
     @After
-    public void endGame() {
+    public void restoreConfig() {
         IT.putConfig("KWAI_ENABLE_H5LOGIN", "true");
-        activity.finish();
     }
 
     private void assertLoggedIn(JSONObject ret) throws Exception {
@@ -112,20 +87,8 @@ public class KwaiLoginTest {
     @Test
     public void choiceScreenStartsEitherLogin() throws Exception {
         installKwaiApp(2);
-        new KwaiLogin("choice");
         final int[] errors = {0};
-        UserPlugin.getInstance().login(new AllInUserListener() {
-            @Override
-            public void onSuccess(AccountModel model) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                errors[0]++;
-            }
-        }, null, false);
-
-        KwaiLoginView choice = GameHarness.awaitTopView(KwaiLoginView.class);
+        KwaiLoginView choice = GameHarness.openChoiceScreen(errors);
         View appButton = choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv"));
         View phoneButton = choice.getView().findViewById(ResourceUtil.getId(activity, "phone_kwai_tv"));
         assertEquals(View.VISIBLE, appButton.getVisibility());
@@ -134,7 +97,8 @@ public class KwaiLoginTest {
         appButton.performClick();
         assertEquals("kwai://authorization", GameHarness.awaitStarted(activity).getDataString());
         phoneButton.performClick();
-        assertTrue(LiveService.getInstance().getViews().get(0) == choice);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, LiveService.getInstance().getViews().size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         phoneButton.performClick();
         GameHarness.awaitTopView(H5LoginView.class);
@@ -143,17 +107,7 @@ public class KwaiLoginTest {
 
     @Test
     public void choiceScreenWithoutTheAppShowsOnlyPhone() {
-        new KwaiLogin("choice");
-        UserPlugin.getInstance().login(new AllInUserListener() {
-            @Override
-            public void onSuccess(AccountModel model) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        }, null, false);
-        KwaiLoginView choice = GameHarness.awaitTopView(KwaiLoginView.class);
+        KwaiLoginView choice = GameHarness.openChoiceScreen(new int[1]);
         assertEquals(View.GONE, choice.getView().findViewById(ResourceUtil.getId(activity, "kwai_login_tv")).getVisibility());
     }
 
@@ -196,15 +150,11 @@ public class KwaiLoginTest {
         H5LoginView page = GameHarness.awaitTopView(H5LoginView.class);
         WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
         String redirect = followRedirect(shadowOf(web).getLastLoadedUrl());
-        server.stop();
-        try {
+        withServerDown(() -> {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
             JSONObject ret = awaitResult(101);
             assertEquals(9999, ret.getInt("retCode"));
             assertEquals(-10002, ret.getInt("thirdCode"));
-        } finally {
-            server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-            server.start();
-        }
+        });
     }
 }

@@ -19,15 +19,12 @@ import com.kwai.opensdk.allin.client.listener.AllInUserListener;
 import com.kwai.opensdk.allin.client.model.AccountModel;
 import com.kwai.opensdk.common.util.TokenStorage;
 import com.tencent.fantasy.GameHarness;
-import com.tencent.fantasy.MainActivity;
+import com.tencent.fantasy.GameServerTest;
 import com.tencent.fantasy.kwai.KwaiHandlerActivity;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,32 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class KwaiSessionTest {
-    private static KwaiGameServer server;
-    private MainActivity activity;
+public class KwaiSessionTest extends GameServerTest {
     private JSONObject login;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void logIn() throws Exception {
-        activity = GameHarness.startGame();
         login = new JSONObject(kwaiLogin(activity).getString("pluginData"));
         GameHarness.clearLog();
-    }
-
-    @After
-    public void endGame() {
-        activity.finish();
     }
 
     private JSONObject autoLoginAnswer(String expectedCommand) throws Exception {
@@ -99,14 +77,10 @@ public class KwaiSessionTest {
         ret = autoLoginAnswer("kwai.localtoken.autologin");
         assertEquals(KwaiGameServer.ERROR_USER_EXPIRED, ret.getInt("thirdCode"));
 
-        server.stop();
-        try {
+        withServerDown(() -> {
             GameHarness.clearLog();
             assertEquals(-1003, autoLoginAnswer("kwai.localtoken.autologin").getInt("thirdCode"));
-        } finally {
-            server = new KwaiGameServer(KwaiGameServer.DEFAULT_PORT);
-            server.start();
-        }
+        });
 
         TokenStorage.clear(KwaiAPIFactory.getContext(), "kwai");
         GameHarness.clearLog();
