@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.SparseArray;
 
-import com.tencent.gcloud.msdk.QQLifeCycleObserver;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
-import com.tencent.gcloud.msdk.core.interfaces.IActivityEventHandler;
 import com.tencent.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.tencent.gcloud.plugin.GCloudAppLifecycleObserver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +25,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @After
-    public void clearQueue() {
-        QQLifeCycleObserver.mQQMessageQueue = new SparseArray<>();
-    }
-
     @Test
     public void onCreateReadsTheIniStartsMsdkAndAsksForStorage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,24 +45,67 @@ public class MainActivityTest {
         assertEquals(0, activity.getNotchSize());
     }
 
+    /** An observer the GCloud hub loads by name, recording what reaches it. */
+    public static class RecordingObserver implements GCloudAppLifecycleObserver {
+        static final List<String> SEEN = new ArrayList<>();
+
+        @Override
+        public void onStart() {
+            SEEN.add("start");
+        }
+
+        @Override
+        public void onResume() {
+            SEEN.add("resume");
+        }
+
+        @Override
+        public void onPause() {
+            SEEN.add("pause");
+        }
+
+        @Override
+        public void onStop() {
+            SEEN.add("stop");
+        }
+
+        @Override
+        public void onRestart() {
+            SEEN.add("restart");
+        }
+
+        @Override
+        public void onDestroy() {
+            SEEN.add("destroy");
+        }
+
+        @Override
+        public void onNewIntent(Intent intent) {
+            SEEN.add("intent " + intent.getAction());
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            SEEN.add("result " + requestCode);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            SEEN.add("permissions " + requestCode);
+        }
+    }
+
     @Test
     public void lifecycleCallsReachTheGCloudObservers() {
-        final List<String> seen = new ArrayList<>();
-        QQLifeCycleObserver.mQQMessageQueue.put(1, new IActivityEventHandler() {
-            @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                seen.add("result " + requestCode + "/" + resultCode);
-            }
-
-            @Override
-            public void onDestroy() {
-                seen.add("destroy");
-            }
-        });
+        GCloudAppLifecycle.Instance.addObserverByName(RecordingObserver.class.getName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().onActivityResult(11101, -1, new Intent());
-        controller.pause().stop().destroy();
+        MainActivity activity = controller.get();
+        activity.onNewIntent(new Intent("wake"));
+        activity.onActivityResult(11101, -1, new Intent());
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        controller.pause().stop().restart().resume().pause().stop().destroy();
 
-        assertEquals(Arrays.asList("result 11101/-1", "destroy"), seen);
+        assertEquals(Arrays.asList("start", "resume", "intent wake", "result 11101", "permissions 100", "pause", "stop",
+                "restart", "start", "resume", "pause", "stop", "destroy"), RecordingObserver.SEEN);
     }
 }
