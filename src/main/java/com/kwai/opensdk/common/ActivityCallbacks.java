@@ -4,25 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
+import com.kwai.opensdk.common.util.Logger;
 
 /**
- * Tracks the activity in front, for the Kwai SDK's views.
+ * Registered by the Kwai SDK on the application: logs the activities the SDK runs over.
  */
 public class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
     private static final ActivityCallbacks sInstance = new ActivityCallbacks();
-    private WeakReference<Activity> current = new WeakReference<>(null);
 
     public static ActivityCallbacks getInstance() {
         return sInstance;
     }
 
-    public Activity getCurrentActivity() {
-        return current.get();
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        Logger.verbose("ActivityCallbacks", "created " + activity);
     }
 
     @Override
@@ -31,7 +27,7 @@ public class ActivityCallbacks implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
-        current = new WeakReference<>(activity);
+        Logger.verbose("ActivityCallbacks", "resumed " + activity);
     }
 
     @Override
@@ -48,8 +44,6 @@ public class ActivityCallbacks implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (current.get() == activity) {
-            current = new WeakReference<>(null);
-        }
+        Logger.verbose("ActivityCallbacks", "destroyed " + activity);
     }
 }

@@ -42,10 +42,6 @@ public abstract class BaseLoginView {
         this.requestCode = requestCode;
     }
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public void setResultCode(int resultCode) {
         this.resultCode = resultCode;
     }
@@ -53,14 +49,6 @@ public abstract class BaseLoginView {
     public void setResult(int resultCode, Intent data) {
         this.resultCode = resultCode;
         this.resultData = data;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public Intent getResultData() {
-        return resultData;
     }
 
     /**
