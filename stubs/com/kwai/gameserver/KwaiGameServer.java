@@ -214,7 +214,7 @@ public class KwaiGameServer {
         answer.put("uid", "live_" + account.get("open_id"));
         answer.put("service_token", token("stoken"));
         answer.put("ssecurity", token("ssec"));
-        answer.put("user_head", "http://127.0.0.1/head/" + account.get("user") + ".png");
+        answer.put("user_head", "/head/" + account.get("user") + ".png");
         answer.put("user_gender", "U");
         answer.put("user_name", account.get("user"));
         return json(answer);
