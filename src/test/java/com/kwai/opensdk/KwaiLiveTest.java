@@ -125,7 +125,8 @@ public class KwaiLiveTest extends GameServerTest {
 
         activity.finish();
         KwaiAPIFactory.createKwaiAPI().changeLiveUser(activity, gameId, gameToken);
-        GameHarness.waitFor(() -> true);
+        final long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNull(next.getStringExtra("kwai_command"));
         }
