@@ -11,7 +11,7 @@
  *   POST /game/live/token, /game/watch-live/token   app_id, game_id, game_token -> live login
  *   GET  /game/live/auth, /game/watch-live/auth     app_id, game_id, game_token, code -> live login
  *   GET  /game/open_ids      app_id, game_ids (Cookie game_id, game_token) -> id_map game id -> open id
- *   POST /game/monitor       monitor upload, kept
+ *   POST /game/monitor       monitor upload, answered
  * Parameters come from the query, a form body or a JSON body. Answers carry "result": 1 on
  * success, else an error code and "error_msg". It runs on the JVM with org.json (from
  * android-all) on the class path. Start: java ... com.kwai.gameserver.KwaiGameServer [port]
@@ -41,7 +41,6 @@ import org.json.JSONObject;
 
 public class KwaiGameServer {
     public static final int DEFAULT_PORT = 18680;
-    public static final int ERROR_PARAM = 100200100;
     public static final int ERROR_LOGIN_EXPIRED = 100201001;
     public static final int ERROR_USER = 100202000;
     public static final int ERROR_USER_EXPIRED = 100202001;
@@ -54,7 +53,6 @@ public class KwaiGameServer {
     private final Map<String, Map<String, String>> accounts = new HashMap<>();
     /** app_id + user -> game_id */
     private final Map<String, String> gameIds = new HashMap<>();
-    private final List<String> monitorUploads = new ArrayList<>();
     private final List<String> loggedOut = new ArrayList<>();
 
     public KwaiGameServer(int port) throws IOException {
@@ -87,10 +85,6 @@ public class KwaiGameServer {
         grant.put("scope", scope == null ? "" : scope);
         codes.put(code, grant);
         return code;
-    }
-
-    public synchronized List<String> getMonitorUploads() {
-        return new ArrayList<>(monitorUploads);
     }
 
     /**
@@ -144,7 +138,6 @@ public class KwaiGameServer {
                     body = openIds(p, exchange.getRequestHeaders().getFirst("Cookie"));
                     break;
                 case "/game/monitor":
-                    monitorUploads.add(p.getOrDefault("monitorInfos", ""));
                     body = result(1, null);
                     break;
                 default:

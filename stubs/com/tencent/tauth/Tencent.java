@@ -16,8 +16,6 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     private final String appId;
     private String openId = "";
-    private String accessToken = "";
-    private String expiresIn = "0";
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -35,16 +33,10 @@ public class Tencent {
     }
 
     public void setAccessToken(String token, String expiresIn) {
-        this.accessToken = token;
-        this.expiresIn = expiresIn;
     }
 
     public String getOpenId() {
         return openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -79,8 +71,6 @@ public class Tencent {
 
     public void logout(Context context) {
         openId = "";
-        accessToken = "";
-        expiresIn = "0";
     }
 
     public void releaseResource() {

@@ -19,13 +19,11 @@ public class QQAgent {
     }
 
     public abstract static class QQListener implements IUiListener {
-        protected final int requestType;
         protected final String seqID;
         protected final int methodID;
         protected final int observerID;
 
         protected QQListener(int requestType, String seqID, int methodID, int observerID) {
-            this.requestType = requestType;
             this.seqID = seqID;
             this.methodID = methodID;
             this.observerID = observerID;

@@ -30,14 +30,14 @@ public class Themis {
     }
 
     /**
-     * The IMEI where the app may read it, else the Android id.
+     * The IMEI (the device id before API 26) where the app may read it, else the Android id.
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getIMEIDeviceId(Context context) {
         String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            id = tm == null ? null : tm.getImei();
+            id = tm == null ? null : Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
         } catch (SecurityException e) {
             id = null;
         }

@@ -3,7 +3,6 @@ package com.tencent.fantasy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +20,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
-
-import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -189,6 +188,13 @@ public class MainActivityJobsTest {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setImei("860000000000001");
         assertEquals("860000000000001", MainActivity.onGetIMEIInfo());
+        shadowOf(tm).setDeviceId("350000000000002");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            assertEquals("350000000000002", MainActivity.onGetIMEIInfo());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         assertEquals("", MainActivity.onGetGpuRenderInfo());
         assertEquals("1001", activity.onGetPlatFormID());
         assertEquals("17", activity.onGetPlatChannelID());
@@ -247,7 +253,6 @@ public class MainActivityJobsTest {
         };
         activity.requestRunTimePermission(new String[]{Manifest.permission.CAMERA}, listener);
         assertEquals(Arrays.asList("succeed"), told);
-        assertSame(activity, GCloudVoiceEngine.getInstance().getActivity());
 
         told.clear();
         activity.requestRunTimePermission(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS}, listener);

@@ -84,11 +84,15 @@ public class MSDKPlatform {
         }
 
         /**
-         * Logs in again with the channel of the stored login.
+         * Logs in again with the channel of the stored login; a Passport login is restored here.
          */
         public static void autoLogin() {
             String seqID = IT.createSequenceId();
             String channel = sLoginRet.channel;
+            if ("Passport".equals(channel) && IT.isNonEmpty(sLoginRet.openID)) {
+                answer(OBSERVER_LOGIN, Account.loginRet(111, sLoginRet.channelOpenID), seqID);
+                return;
+            }
             Object plugin = IT.isEmpty(channel) ? null
                     : IT.getPlugin("com.tencent.gcloud.msdk.login." + channel + "Login", seqID);
             if (plugin instanceof AutoLoginInterface) {
@@ -100,6 +104,11 @@ public class MSDKPlatform {
 
         public static void logout(String channel, String subChannel, boolean channelOnly) {
             String seqID = IT.createSequenceId();
+            if ("Passport".equals(channel)) {
+                sLoginRet = new MSDKLoginRet();
+                answer(108, new MSDKRet(117, 0), seqID);
+                return;
+            }
             Object plugin = IT.isEmpty(channel) ? null
                     : IT.getPlugin("com.tencent.gcloud.msdk.login." + channel + "Login", seqID);
             sLoginRet = new MSDKLoginRet();
@@ -209,6 +218,18 @@ public class MSDKPlatform {
         }
 
         /**
+         * The login of a Passport account.
+         */
+        static MSDKLoginRet loginRet(int methodNameID, String account) {
+            MSDKLoginRet ret = new MSDKLoginRet(methodNameID, 0, 0, "");
+            ret.channel = "Passport";
+            ret.channelID = 99;
+            ret.channelOpenID = account;
+            ret.openID = IT.openIdFor("Passport", account);
+            return ret;
+        }
+
+        /**
          * A "Passport" login: type "login" checks the password, type "register" checks the code
          * and creates the account first.
          */
@@ -231,11 +252,7 @@ public class MSDKPlatform {
                     }
                 }
                 if (error == null) {
-                    ret = new MSDKLoginRet(112, 0, 0, "");
-                    ret.channel = "Passport";
-                    ret.channelID = 99;
-                    ret.channelOpenID = account;
-                    ret.openID = IT.openIdFor("Passport", account);
+                    ret = loginRet(112, account);
                     Login.setLoginRet(ret);
                 } else {
                     ret = new MSDKLoginRet(112, 9999, 9999, error);

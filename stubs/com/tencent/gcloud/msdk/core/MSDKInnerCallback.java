@@ -7,10 +7,7 @@ package com.tencent.gcloud.msdk.core;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 
 public abstract class MSDKInnerCallback<T> {
-    protected final String seqID;
-
     public MSDKInnerCallback(String seqID) {
-        this.seqID = seqID;
     }
 
     public abstract void onNotify(T result);

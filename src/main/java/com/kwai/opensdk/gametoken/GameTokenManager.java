@@ -66,7 +66,7 @@ public class GameTokenManager {
             int result = object.optInt("result", 0);
             String errorMsg = object.optString("error_msg");
             // Code and message are set before the success check, so a failed login carries the
-            // server's values to getErrorMsg.
+            // server's values to getErrorMessage.
             command.setErrorCode(result);
             command.setErrorMsg(errorMsg);
             if (result == 1) {

@@ -3,8 +3,6 @@
  */
 package com.tencent.gcloud.msdk.api.friend;
 
-import com.tencent.gcloud.msdk.api.MSDKRet;
-
 public class MSDKFriendReqInfo {
     public int type;
     public String user = "";

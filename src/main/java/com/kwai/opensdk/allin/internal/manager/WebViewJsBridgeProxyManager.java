@@ -17,7 +17,6 @@ import org.json.JSONObject;
  */
 public class WebViewJsBridgeProxyManager {
     private static final String TAG = "JsBridge";
-    private TitleBarListener titleBarListener;
 
     /**
      * Handles "setRightBtnText" (extra {"text", "callback"}) and "setRightRedDotVisible" (extra
@@ -25,7 +24,6 @@ public class WebViewJsBridgeProxyManager {
      * other method.
      */
     public boolean jsParser(final WebView webView, TitleBarListener listener, Activity activity, String method, String extraInfo) {
-        titleBarListener = listener;
         JSONObject extra;
         try {
             extra = new JSONObject(extraInfo == null || extraInfo.isEmpty() ? "{}" : extraInfo);
@@ -60,7 +58,6 @@ public class WebViewJsBridgeProxyManager {
 
     public void onDestory(String url) {
         Flog.d(TAG, "onDestroy " + url);
-        titleBarListener = null;
     }
 
     /**
@@ -91,7 +88,6 @@ public class WebViewJsBridgeProxyManager {
     }
 
     public void onPageLoaded(WebView webView, TitleBarListener listener) {
-        titleBarListener = listener;
         Flog.d(TAG, "page loaded " + (webView == null ? null : webView.getUrl()));
     }
 }

@@ -8,7 +8,6 @@ public class KwaiMediaMessage {
      * The media a message carries.
      */
     public interface IMediaObject {
-        String type();
     }
 
     public IMediaObject mediaObject;

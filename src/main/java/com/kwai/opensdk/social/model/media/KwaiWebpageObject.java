@@ -5,9 +5,4 @@ package com.kwai.opensdk.social.model.media;
  */
 public class KwaiWebpageObject implements KwaiMediaMessage.IMediaObject {
     public String webpageUrl;
-
-    @Override
-    public String type() {
-        return "webpage";
-    }
 }

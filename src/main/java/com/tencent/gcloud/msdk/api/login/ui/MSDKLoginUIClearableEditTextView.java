@@ -8,10 +8,6 @@ import android.view.View;
  * The account field of the login forms; a long press clears it.
  */
 public class MSDKLoginUIClearableEditTextView extends MSDKLoginUIEditTextView {
-    public MSDKLoginUIClearableEditTextView(Context context) {
-        this(context, null);
-    }
-
     public MSDKLoginUIClearableEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnLongClickListener(new OnLongClickListener() {

@@ -8,10 +8,6 @@ import android.widget.EditText;
  * A text field of the login forms.
  */
 public class MSDKLoginUIEditTextView extends EditText {
-    public MSDKLoginUIEditTextView(Context context) {
-        super(context);
-    }
-
     public MSDKLoginUIEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -150,7 +150,8 @@ public class MSDKLoginUITest {
         login("player@example.com", "Wrong#2024x");
         assertEquals("wrong account or password", toast());
         assertEquals(View.VISIBLE, view(R.id.msdk_login_ui_login_btn).getVisibility());
-        assertTrue(msdkResults().isEmpty());
+        assertEquals(1, msdkResults().size());
+        assertEquals(117, awaitResult(108).getInt("methodNameID"));
 
         login("player@example.com", PASSWORD);
         JSONObject ret = awaitResult(101);
@@ -158,6 +159,21 @@ public class MSDKLoginUITest {
         assertEquals(0, ret.getInt("retCode"));
         assertEquals("Passport", ret.getString("channel"));
         assertNull(view(R.id.msdk_login_ui_close));
+
+        ShadowLog.clear();
+        MSDKPlatform.Login.loginUI("", "");
+        ret = awaitResult(101);
+        assertEquals(123, ret.getInt("methodNameID"));
+        assertEquals(0, ret.getInt("retCode"));
+        assertEquals("player@example.com", ret.getString("channelOpenID"));
+        assertNull(view(R.id.msdk_login_ui_close));
+        assertEquals("player@example.com", MSDKPlatform.Login.getLoginRet().channelOpenID);
+
+        MSDKPlatform.Login.logout("Passport", "", false);
+        ret = awaitResult(108);
+        assertEquals(117, ret.getInt("methodNameID"));
+        assertEquals(0, ret.getInt("retCode"));
+        assertEquals("", MSDKPlatform.Login.getLoginRet().openID);
     }
 
     @Test
