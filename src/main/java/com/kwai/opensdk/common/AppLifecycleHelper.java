@@ -8,14 +8,15 @@ import android.content.Context;
  */
 public class AppLifecycleHelper {
     private static final AppLifecycleHelper sInstance = new AppLifecycleHelper();
-    private Application application;
 
     public static AppLifecycleHelper getInstance() {
         return sInstance;
     }
 
+    /**
+     * Nothing to set up: the timestamp is kept in the context each save is given.
+     */
     public void init(Application application) {
-        this.application = application;
     }
 
     /**
