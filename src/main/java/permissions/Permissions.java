@@ -40,7 +40,8 @@ public class Permissions {
 
     /**
      * Each granted permission is reported to the observer at once, and each revoked one is
-     * reported as denied. Any other permission the fragment is not already tracking is requested.
+     * reported as denied. Any other permission the fragment is not already tracking is requested,
+     * and the observer waits for the answers to both.
      */
     private void requestImplementation(PermissionsObserver observer, String... permissions) {
         if (!isMarshMallow()) {
@@ -50,12 +51,13 @@ public class Permissions {
             return;
         }
 
-        // Set before the loop so that results of the request made below reach this observer.
+        // Set before the loop so that the permissions tracked below are answered to this observer.
         mPermissionsFragment.get().setOnPermissionCallback(observer);
 
         List<String> unAskPermissions = new ArrayList<>();
         StringBuilder unAskPermissionsStr = new StringBuilder();
         boolean allChecked = true;
+        boolean waiting = false;
         for (String permission : permissions) {
             mPermissionsFragment.get().log("Requesting permission " + permission);
             if (isGranted(permission)) {
@@ -72,23 +74,26 @@ public class Permissions {
                 if (isRevoked(permission)) {
                     mPermissionsFragment.get().log("Requesting permission isRevoked" + permission);
                     observer.onNext(new Permission(permission, false, false));
-                } else if (!mPermissionsFragment.get().containsPermission(permission)) {
-                    unAskPermissions.add(permission);
+                } else {
+                    if (!mPermissionsFragment.get().containsPermission(permission)) {
+                        unAskPermissions.add(permission);
+                    }
                     mPermissionsFragment.get().addPermission(permission);
+                    waiting = true;
                 }
                 allChecked = false;
             }
         }
-        // This list is empty when every permission was granted, revoked or already pending, so the
-        // outcome is known now. onGranted fires only if all were granted.
-        if (unAskPermissions.isEmpty()) {
+        // Nothing waits for an answer when every permission was granted or revoked, so the outcome
+        // is known now. onGranted fires only if all were granted.
+        if (!waiting) {
             observer.onComplete(unAskPermissionsStr.toString());
             if (allChecked) {
                 observer.onGranted();
             } else {
                 observer.onDenied();
             }
-        } else {
+        } else if (!unAskPermissions.isEmpty()) {
             String[] unAskPermissionsArr = unAskPermissions.toArray(new String[unAskPermissions.size()]);
             requestPermissionsFromFragment(unAskPermissionsArr);
         }

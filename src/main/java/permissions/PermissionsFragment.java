@@ -9,16 +9,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Headless fragment that asks for permissions and reports each answer to the observer. The
- * permissions it asked for and has no answer for yet are tracked so they are not asked twice.
+ * Headless fragment that asks for permissions and reports each answer to the observers waiting
+ * for it. The permissions it asked for and has no answer for yet are tracked, with those
+ * observers, so they are not asked twice.
  */
 public class PermissionsFragment extends Fragment {
     private static final int PERMISSIONS_REQUEST_CODE = 42;
     private static final String TAG = "permission";
-    private final List<String> mPendingPermissions = new ArrayList<>();
+    private final Map<String, List<PermissionsObserver>> mPendingPermissions = new LinkedHashMap<>();
     private PermissionsObserver mObserver;
     private boolean mLogging;
 
@@ -43,11 +46,21 @@ public class PermissionsFragment extends Fragment {
     }
 
     public boolean containsPermission(String permission) {
-        return mPendingPermissions.contains(permission);
+        return mPendingPermissions.containsKey(permission);
     }
 
+    /**
+     * The current observer waits for the permission's answer.
+     */
     public void addPermission(String permission) {
-        mPendingPermissions.add(permission);
+        List<PermissionsObserver> observers = mPendingPermissions.get(permission);
+        if (observers == null) {
+            observers = new ArrayList<>();
+            mPendingPermissions.put(permission, observers);
+        }
+        if (!observers.contains(mObserver)) {
+            observers.add(mObserver);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -74,25 +87,35 @@ public class PermissionsFragment extends Fragment {
         if (requestCode != PERMISSIONS_REQUEST_CODE) {
             return;
         }
-        List<String> denied = new ArrayList<>();
+        // An interrupted request answers nothing: what it asked for may be asked again.
+        if (permissions.length == 0) {
+            mPendingPermissions.clear();
+        }
+        Map<PermissionsObserver, List<String>> denied = new LinkedHashMap<>();
         for (int i = 0; i < permissions.length; i++) {
             log("onRequestPermissionsResult  " + permissions[i]);
-            mPendingPermissions.remove(permissions[i]);
-            boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            if (!granted) {
-                denied.add(permissions[i]);
+            List<PermissionsObserver> observers = mPendingPermissions.remove(permissions[i]);
+            if (observers == null) {
+                continue;
             }
-            if (mObserver != null) {
-                mObserver.onNext(new Permission(permissions[i], granted,
+            boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            for (PermissionsObserver observer : observers) {
+                if (!denied.containsKey(observer)) {
+                    denied.put(observer, new ArrayList<String>());
+                }
+                if (!granted) {
+                    denied.get(observer).add(permissions[i]);
+                }
+                observer.onNext(new Permission(permissions[i], granted,
                         !granted && shouldShowRequestPermissionRationale(permissions[i])));
             }
         }
-        if (mObserver != null) {
-            mObserver.onComplete(TextUtils.join(",", denied));
-            if (denied.isEmpty()) {
-                mObserver.onGranted();
+        for (Map.Entry<PermissionsObserver, List<String>> entry : denied.entrySet()) {
+            entry.getKey().onComplete(TextUtils.join(",", entry.getValue()));
+            if (entry.getValue().isEmpty()) {
+                entry.getKey().onGranted();
             } else {
-                mObserver.onDenied();
+                entry.getKey().onDenied();
             }
         }
     }

@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 public class GPSLocationManager {
 
     /**
-     * Process-wide singleton. Only the Activity passed on the first getInstances call is kept, and
-     * later arguments are ignored.
+     * Process-wide singleton. The Activity passed on the first getInstances call is kept; a later
+     * argument replaces it only once that Activity has been collected.
      */
     private static GPSLocationManager gpsLocationManager = null;
     private static int mLocateType;
@@ -57,6 +57,9 @@ public class GPSLocationManager {
                     gpsLocationManager = new GPSLocationManager(context);
                 }
             }
+        }
+        if (gpsLocationManager.mContext.get() == null) {
+            gpsLocationManager.mContext = new WeakReference<Activity>(context);
         }
         return gpsLocationManager;
     }
@@ -189,9 +192,8 @@ public class GPSLocationManager {
      */
     public void stop() {
         // Requiring only one permission lets updates be removed whenever start could have
-        // succeeded. If the Activity is gone, mGPSLocation is kept and start keeps returning
-        // false.
-        if (mContext.get() != null && (ActivityCompat.checkSelfPermission(mContext.get(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        // succeeded. If the Activity is gone, the updates are removed all the same.
+        if (mContext.get() == null || (ActivityCompat.checkSelfPermission(mContext.get(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(mContext.get(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (mGPSLocation != null) {
                 locationManager.removeUpdates(mGPSLocation);

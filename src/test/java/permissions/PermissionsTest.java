@@ -1,6 +1,7 @@
 package permissions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,27 +21,31 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
     private final List<String> told = new ArrayList<>();
-    private final PermissionsObserver observer = new PermissionsObserver() {
-        @Override
-        public void onNext(Permission permission) {
-            told.add(permission.name + "=" + permission.granted);
-        }
+    private final PermissionsObserver observer = observer(told);
 
-        @Override
-        public void onComplete(String notAuthorizedPermissions) {
-            told.add("complete [" + notAuthorizedPermissions + "]");
-        }
+    private static PermissionsObserver observer(final List<String> told) {
+        return new PermissionsObserver() {
+            @Override
+            public void onNext(Permission permission) {
+                told.add(permission.name + "=" + permission.granted);
+            }
 
-        @Override
-        public void onGranted() {
-            told.add("granted");
-        }
+            @Override
+            public void onComplete(String notAuthorizedPermissions) {
+                told.add("complete [" + notAuthorizedPermissions + "]");
+            }
 
-        @Override
-        public void onDenied() {
-            told.add("denied");
-        }
-    };
+            @Override
+            public void onGranted() {
+                told.add("granted");
+            }
+
+            @Override
+            public void onDenied() {
+                told.add("denied");
+            }
+        };
+    }
 
     @Test
     public void grantedAtOnceTheRestAskedAndEachAnswerReported() {
@@ -66,6 +71,26 @@ public class PermissionsTest {
         told.clear();
         permissions.ensureEach(observer, Manifest.permission.READ_CONTACTS);
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), asked(activity));
+    }
+
+    @Test
+    public void aPendingPermissionIsAnsweredToEveryObserverWaitingForIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Permissions permissions = new Permissions(activity);
+        permissions.ensureEach(observer, Manifest.permission.RECORD_AUDIO);
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), asked(activity));
+
+        List<String> second = new ArrayList<>();
+        permissions.ensureEach(observer(second), Manifest.permission.RECORD_AUDIO);
+        assertEquals(Arrays.asList(), second);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        PermissionsFragment fragment = (PermissionsFragment) activity.getFragmentManager().findFragmentByTag("tanwan");
+        fragment.onRequestPermissionsResult(42, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        List<String> answer = Arrays.asList(Manifest.permission.RECORD_AUDIO + "=true", "complete []", "granted");
+        assertEquals(answer, told);
+        assertEquals(answer, second);
     }
 
     private static List<String> asked(Activity activity) {

@@ -404,8 +404,13 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 				}
 				else {
 					// Takes the tenth space-separated token of SignalStrength.toString() as the
-					// LTE dBm. With fewer than 10 tokens it uses 0.
-					ltedbm = Integer.parseInt(parts[9]);
+					// LTE dBm. With fewer than 10 tokens, or a tenth token that is no number, it
+					// uses 0.
+					try {
+						ltedbm = Integer.parseInt(parts[9]);
+					} catch (NumberFormatException e) {
+						ltedbm = 0;
+					}
 				}
 				// Converts the GSM 0..31 reading to dBm, for example 15 gives 15*2-113 = -83.
 				int gsmdbm = (signalStrength!=null?signalStrength.getGsmSignalStrength():0) * 2 - 113;
@@ -437,9 +442,9 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 			registerNetLevelListener(context);
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-
+		// Without the location permission the cells are not read, and NetDbm becomes -1.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+				&& ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 			List<CellInfo> cellInfoList = tm.getAllCellInfo();
 			if (null != cellInfoList) {
 				// Every cell overwrites dbm, so the last recognised cell wins. With no cells,
@@ -480,11 +485,14 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 			}
 		});
 	}
-	public void Show(String message)
+	public void Show(final String message)
 	{
-		Context context = this;
-		Toast.makeText(context, "调试了android中的函数：" + message, Toast.LENGTH_LONG).show();
-
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Context context = MainActivity.this;
+				Toast.makeText(context, "调试了android中的函数：" + message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	@Override
 	public void onStart() {

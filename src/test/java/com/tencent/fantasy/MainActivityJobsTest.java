@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.CellInfo;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +103,10 @@ public class MainActivityJobsTest {
                 CellInfoLteBuilder.newBuilder().setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-101).build()).build());
         shadowOf(tm).setAllCellInfo(cells);
         activity.getMobileDbm(activity);
+        assertEquals(-1, activity.NetDbm);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.getMobileDbm(activity);
         assertEquals(-101, activity.NetDbm);
         assertEquals(2, activity.getNetLevel(5));
 
@@ -129,6 +135,10 @@ public class MainActivityJobsTest {
         activity.registerNetLevelListener(activity);
         shadowOf(tm).getListener().onSignalStrengthsChanged(null);
         assertEquals(-113, activity.NetDbm);
+
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(tm).getListener().onSignalStrengthsChanged(new SignalStrength());
+        assertEquals(0, activity.NetDbm);
     }
 
     @Test
@@ -219,6 +229,11 @@ public class MainActivityJobsTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         activity.Show("x");
         assertEquals("调试了android中的函数：x", ShadowToast.getTextOfLatestToast());
+        Thread script = new Thread(() -> activity.Show("y"));
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("调试了android中的函数：y", ShadowToast.getTextOfLatestToast());
 
         assertEquals("null", activity.getTextFromClipboard());
         activity.copyTextToClipboard("role-42");
@@ -300,5 +315,15 @@ public class MainActivityJobsTest {
 
         activity.openGPS();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.setGpsLocateType(0);
+        assertTrue(activity.startGpsLocate(1000, 1));
+        Field held = GPSLocationManager.class.getDeclaredField("mContext");
+        held.setAccessible(true);
+        held.set(singleton.get(null), new WeakReference<Activity>(null));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        next.stopGpsLocate();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertTrue(next.startGpsLocate(1000, 1));
     }
 }
