@@ -271,9 +271,14 @@ public class KwaiLogin implements LoginInterface, AutoLoginInterface {
                     JSONObject jsonObject = new JSONObject();
                     //与缓存的登录信息比较，不一致时标记静默登录失效
                     MSDKLoginRet ret = MSDKLogin.getLoginRet();
-                    // This throws if channelInfo is not valid JSON. The catch then skips both the
-                    // comparison and pluginData, but the callback below still fires.
-                    JSONObject loginRetJsonObj = new JSONObject(ret.channelInfo);
+                    // channelInfo that is empty or not valid JSON reads as an empty object, so the
+                    // comparison below marks auto login as invalid.
+                    JSONObject loginRetJsonObj;
+                    try {
+                        loginRetJsonObj = new JSONObject(ret.channelInfo);
+                    } catch (Exception e) {
+                        loginRetJsonObj = new JSONObject();
+                    }
                     // A missing key reads as empty. That counts as a mismatch unless the account
                     // value is also empty.
                     String game_id = loginRetJsonObj.optString("game_id","");

@@ -117,7 +117,10 @@ public class QQLogin implements LoginInterface{
     @Override
     public void logout(MSDKBaseParams baseParams) {
         // The result always uses method ID 117 and code 0, regardless of baseParams.methodID.
-        this.mTencent.logout(mCurCtx);
+        // Without an SDK instance there is no QQ session to end, and the result is sent all the same.
+        if (this.mTencent != null) {
+            this.mTencent.logout(mCurCtx);
+        }
         MSDKLog.d("[ "+ baseParams.seqID+" ] logout success");
         IT.onPluginRetCallback(108, new MSDKRet(117 , 0),baseParams.seqID);
         IT.reportLog(MSDK_QQ_LOGIN_REPORT_TYPE, baseParams.seqID, "{\"method\":\"logout\"}");

@@ -114,5 +114,10 @@ public class QQLoginTest {
         assertEquals(117, ret.getInt("methodNameID"));
         assertEquals(0, ret.getInt("retCode"));
         assertEquals("", tencent.getOpenId());
+
+        GameHarness.clearLog();
+        MSDKPlatform.initialize(null);
+        new QQLogin("early").logout(new MSDKBaseParams("early", 999));
+        assertEquals(0, awaitResult(108).getInt("retCode"));
     }
 }

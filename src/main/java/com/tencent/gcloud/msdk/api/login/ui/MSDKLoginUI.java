@@ -47,13 +47,6 @@ public class MSDKLoginUI
         // and 90 stays 90.
         this.mCountDownTime = (countDownTime > 60 ? countDownTime : 60);
 
-        //监听界面销毁
-        if (Build.VERSION.SDK_INT >= 14) {
-            // This registration is what lets the pause, resume and destroy callbacks below reach
-            // this UI. The method only exists from API 14. It runs on every open call.
-            MSDKPlatform.getActivity().getApplication().registerActivityLifecycleCallbacks(this);
-        }
-
         // Reuses the container if it is already built, so opening again does not add a second
         // copy.
         if (this.mLoginUIContainerLayout == null) {
@@ -168,7 +161,7 @@ public class MSDKLoginUI
                                     this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text));
                             setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                         }
-                        this.mProgressBarLayout.setVisibility(View.VISIBLE);
+                        setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                     }
                     break;
                 case 1013:
@@ -238,10 +231,10 @@ public class MSDKLoginUI
         if (methodId == 1311) {
             MSDKLog.d("[" + seqId + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE");
             if (ret.retCode != 0) {
-                MSDKLog.d("[" + seqId + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - SUCCESS");
+                MSDKLog.d("[" + seqId + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - FAILED");
                 MSDKLoginUIToast.getInstance().showToast(this.mActivity, ret.thirdMsg);
             } else {
-                MSDKLog.d("[" + seqId + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - FAILED");
+                MSDKLog.d("[" + seqId + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - SUCCESS");
                 MSDKLoginUIToast.getInstance().showToast(this.mActivity, ret.retMsg);
             }
             return true;
@@ -301,6 +294,13 @@ public class MSDKLoginUI
         // The activity is re-read on every build because destroyLoginUIView clears it.
         setActivity(MSDKPlatform.getActivityCur());
         this.isLoginUIOpen = true;
+        //监听界面销毁
+        if (Build.VERSION.SDK_INT >= 14) {
+            // This registration is what lets the pause, resume and destroy callbacks below reach
+            // this UI while it is open. The method only exists from API 14. destroyLoginUIView
+            // removes it.
+            this.mActivity.getApplication().registerActivityLifecycleCallbacks(this);
+        }
         if (!this.isUE4Engine) {
             MSDKLog.d("initLoginUIView - Unity implementation");
             inflater = LayoutInflater.from(this.mActivity);
@@ -385,8 +385,10 @@ public class MSDKLoginUI
      * All fields are cleared so the next initLoginUIView starts fresh.
      */
     private void destroyLoginUIView() {
-        // The keyboard is hidden first, while mActivity is still set. It is cleared further down.
+        // The lifecycle callbacks are removed and the keyboard is hidden first, while mActivity is
+        // still set. It is cleared further down.
         if (this.mActivity != null) {
+            this.mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
             InputMethodManager imm = (InputMethodManager) this.mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(this.mActivity.getWindow().getDecorView().getWindowToken(), 0);

@@ -192,8 +192,8 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             timer = new CountDownTimer(mCountDownTime*1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // destoryView may null the button while the timer still runs, so both
-                    // callbacks check it first.
+                    // A callback already queued when destoryView stops the timer finds the button
+                    // nulled, so both callbacks check it first.
                     if (mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setText(millisUntilFinished/1000 + "s");
                     }
@@ -351,10 +351,13 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
     /**
      * Clears every view reference and removes both buttons' click listeners. Afterwards the
      * getters return empty strings, and setVisibility and clearAllEditTextContents must not be
-     * called. A running timer is left for cancelTimer to stop.
+     * called. A running timer is stopped.
      */
     public void destoryView() {
         MSDKLog.d("MSDKLoginUIForgetPasswordLayout destroyed.");
+        if (timer != null) {
+            timer.cancel();
+        }
         mEnterMobileEmailEditText = null;
         mEnterPasswordEditText = null;
         mEnterPasswordAgainEditText = null;

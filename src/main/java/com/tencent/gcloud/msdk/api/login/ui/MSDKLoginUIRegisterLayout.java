@@ -127,8 +127,8 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
             timer = new CountDownTimer(mCountDownTime * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // destoryView nulls the button while the timer can still be running, so later
-                    // ticks leave it alone.
+                    // A tick already queued when destoryView stops the timer finds the button
+                    // nulled, and leaves it alone.
                     if (mSendVerificationCodeButton != null) {
                         // Integer division truncates, so 59400 ms left shows "59s".
                         mSendVerificationCodeButton.setText(millisUntilFinished / 1000 + "s");
@@ -136,7 +136,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                 }
                 @Override
                 public void onFinish() {
-                    // Same guard as onTick, because the timer can outlive destoryView.
+                    // Same guard as onTick.
                     if (mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setEnabled(true);
                         String message = mActivity.getResources().getString(ResourceUtil.getStringId(mActivity, "resend_verification_code"));
@@ -321,11 +321,13 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
     }
 
     /**
-     * Drops view references and button click listeners. A running timer keeps going, and its
-     * callbacks skip the nulled button.
+     * Stops a running timer and drops view references and button click listeners.
      */
     public void destoryView(){
         MSDKLog.d("MSDKLoginUIRegisterLayout destroyed.");
+        if (timer != null) {
+            timer.cancel();
+        }
         mEnterMobileEmailEditText = null;
         mEnterPasswordEditText = null;
         mEnterPasswordAgainEditText = null;

@@ -303,6 +303,7 @@ public class MSDKLoginUITest {
         MSDKPlatform.Login.loginUI("", "");
         controller.pause().stop().destroy();
         assertEquals("the login ui is closed by lifecycle.", awaitResult(101).getString("thirdMsg"));
+        assertEquals(1, msdkResults().size());
     }
 
     @Test
