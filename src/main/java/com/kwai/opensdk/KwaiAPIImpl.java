@@ -78,8 +78,11 @@ final class KwaiAPIImpl implements IKwaiAPI {
     // 调用方不是本应用时，校验快手App的签名
     private boolean checkCallerPackage(Activity activity) {
         if (!context.getPackageName().equals(activity.getCallingPackage())) {
+            // Only the Kwai app may answer here; any other caller is turned away.
             if (!"com.smile.gifmaker".equals(activity.getCallingPackage())) {
                 Logger.error("KwaiAPIV2", "Package name is " + activity.getCallingPackage());
+                activity.finish();
+                return false;
             }
 
             if (!KwaiAPIFactory.validateApp()) {

@@ -415,17 +415,17 @@ public class KwaiSDK implements ISdk {
     public static void autoLogin() {
         Flog.d(TAG, "autoLogin");
         // Uses the same failure codes as refreshToken: -1001 without sApi, -1002 without a valid
-        // activity.
+        // activity. They go to the auto-login listener.
         if (sApi != null) {
             Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
             if (NoneUtil.isValidActivity(activity)) {
                 sApi.autoLogin(activity);
             } else {
-                AllInServer.getInstance().onLoginFail(true, false, -1002, "activity is null");
+                AllInServer.getInstance().onLoginFail(false, true, -1002, "activity is null");
 
             }
         } else {
-            AllInServer.getInstance().onLoginFail(true, false, -1001, " kwai api init fail");
+            AllInServer.getInstance().onLoginFail(false, true, -1001, " kwai api init fail");
         }
     }
 }

@@ -41,6 +41,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.unity3d.player.UnityPlayer;
@@ -790,6 +791,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		// Lifecycle observers and initSDK see every request code, whether or not the listener is
 		// notified.
 		GCloudAppLifecycle.Instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		AllInSDKClient.onRequestPermissionsResult(requestCode);
 		initSDK();//尝试初始化
 		if (requestCode == 1) {
 

@@ -1,7 +1,6 @@
 package com.kwai.opensdk;
 
 import static com.tencent.fantasy.GameHarness.awaitStarted;
-import static com.tencent.fantasy.GameHarness.deliver;
 import static com.tencent.fantasy.GameHarness.installKwaiApp;
 import static com.tencent.fantasy.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +23,6 @@ import com.kwai.opensdk.login.KwaiLoginView;
 import com.kwai.sdk.KwaiSDK;
 import com.tencent.fantasy.GameHarness;
 import com.tencent.fantasy.GameServerTest;
-import com.tencent.fantasy.kwai.KwaiHandlerActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,7 +63,7 @@ public class KwaiLiveTest extends GameServerTest {
             answer.putExtra("kwai_response_code", server.issueCode(ask.getStringExtra("kwai_request_app_id"), "streamer",
                     ask.getStringExtra("kwai_request_scope")));
         }
-        deliver(KwaiHandlerActivity.class, answer);
+        GameHarness.answerAsKwaiApp(answer);
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.tencent.gcloud.msdk.login.KwaiLogin;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -222,6 +223,15 @@ public final class GameHarness {
         signInOnPage(activity, awaitTopView(H5LoginView.class), true);
         deliver(KwaiHandlerActivity.class, awaitStarted(activity));
         return awaitResult(109);
+    }
+
+    /**
+     * The Kwai app starts the handler that the request named, with its answer.
+     */
+    public static KwaiHandlerActivity answerAsKwaiApp(Intent answer) {
+        ActivityController<KwaiHandlerActivity> handler = Robolectric.buildActivity(KwaiHandlerActivity.class, answer);
+        shadowOf(handler.get()).setCallingPackage("com.smile.gifmaker");
+        return handler.setup().get();
     }
 
     /**

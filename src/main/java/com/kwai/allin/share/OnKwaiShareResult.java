@@ -16,7 +16,7 @@ public abstract class OnKwaiShareResult {
         // An empty extra is replaced by the code as text, so onResult always receives a non-empty
         // extra.
         if (TextUtils.isEmpty(extra)) extra = "" + code;
-        maps.put("type", isMessage ? "1" : "video");
+        maps.put("type", isMessage ? "1" : "2");
         SDKReport.report("allin_sdk_kwai_share_result", maps);
         onResult(code, msg, extra);
     }

@@ -155,8 +155,9 @@ public class ShareKwai {
                 }
 
                 // The listener is registered before sendReq so the result cannot arrive
-                // unobserved. It unregisters itself after its first result, even a null one.
-                KwaiOpenSocialAPI.getInstance().registerKwaiOpenSocialListerer(new IKwaiOpenSocialListerer() {
+                // unobserved. It unregisters itself after its first result, even a null one, and
+                // is unregistered when the request cannot be sent.
+                final IKwaiOpenSocialListerer listener = new IKwaiOpenSocialListerer() {
                     @Override
                     public void onResult(BaseResp baseResp) {
                         if (baseResp != null) {
@@ -184,7 +185,8 @@ public class ShareKwai {
                         }
                         KwaiOpenSocialAPI.getInstance().unRegisterKwaiOpenSocialListerer(this);
                     }
-                });
+                };
+                KwaiOpenSocialAPI.getInstance().registerKwaiOpenSocialListerer(listener);
                 ShareMessageToKwai.Req req = new ShareMessageToKwai.Req();
 
                 // The sender is the signed-in account's union id. targetOpendId is set only when
@@ -202,6 +204,7 @@ public class ShareKwai {
                 try {
                     KwaiOpenSocialAPI.getInstance().sendReq(req, activity);
                 } catch (Exception e) {
+                    KwaiOpenSocialAPI.getInstance().unRegisterKwaiOpenSocialListerer(listener);
                     if (onKwaiShareResult != null) {
                         onKwaiShareResult.onCall(6003, e.getMessage(), true, "");
                     }

@@ -26,8 +26,7 @@ public class KwaiShareMediaItem extends BaseMediaItem {
         if (mMultiMediaAssets != null && mMultiMediaAssets.size() > 0) {
             for (String file : mMultiMediaAssets) {
                 if ((isImage && ShareIntentHelper.isImageFile(file))
-                    || ShareIntentHelper.isVideoFile(file)
-                    || ShareIntentHelper.isImageFile(file)) {
+                    || ShareIntentHelper.isVideoFile(file)) {
                     // do nothing
                 } else {
                     isAllFileExist = false;

@@ -9,6 +9,7 @@ import com.kwai.opensdk.allin.client.listener.AllinLogoutListener;
 import com.kwai.opensdk.allin.client.model.AccountModel;
 import com.kwai.opensdk.allin.internal.GlobalData;
 import com.kwai.opensdk.allin.internal.SdkCore;
+import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
 
 import java.util.List;
 
@@ -95,6 +96,13 @@ public class AllInSDKClient {
         SdkCore.getInstance().checkAppId();
         // Same order of checks as login: app id first, then init state.
         SdkCore.getInstance().autoLogin2(listener);
+    }
+
+    /**
+     * call it from the activity's onRequestPermissionsResult: a login may wait for the answer
+     */
+    public static void onRequestPermissionsResult(int requestCode) {
+        UserPlugin.getInstance().onRequestPermissionsResult(requestCode);
     }
 
     /**

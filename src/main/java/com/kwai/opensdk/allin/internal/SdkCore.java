@@ -242,8 +242,9 @@ public class SdkCore {
     }
 
     private void setupApplication(Context context) {
-        // initialized is set only at the end, so an exception part-way through leaves it false and
-        // the next init repeats every step.
+        // initialized is set only after the setup steps, so an exception part-way through leaves it
+        // false and the next init repeats every step. It is set before a config given earlier is
+        // applied, so that config reaches the properties and the sdk plugin.
         if (!initialized) {
 
 
@@ -257,10 +258,10 @@ public class SdkCore {
             SetupTasks.start();
             this.initThirdSdk((Application) context.getApplicationContext());
             this.notifyAppCreate((Application) context.getApplicationContext());
+            initialized = true;
             if (ConfigManager.sConfig!=null) {
                 setupConfig(ConfigManager.sConfig);
             }
-            initialized = true;
         }
 
     }

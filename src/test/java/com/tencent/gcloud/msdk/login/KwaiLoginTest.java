@@ -6,17 +6,30 @@ import static com.tencent.fantasy.GameHarness.followRedirect;
 import static com.tencent.fantasy.GameHarness.installKwaiApp;
 import static com.tencent.fantasy.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.kwai.gameserver.KwaiGameServer;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.Config;
+import com.kwai.opensdk.allin.client.listener.AllInInitListener;
+import com.kwai.opensdk.allin.client.listener.AllInUserListener;
+import com.kwai.opensdk.allin.client.model.AccountModel;
+import com.kwai.opensdk.allin.internal.GlobalData;
+import com.kwai.opensdk.allin.internal.manager.ActivityLifeCycleManager;
+import com.kwai.opensdk.allin.internal.plugins.UserPlugin;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.ResourceUtil;
 import com.kwai.opensdk.common.util.TokenStorage;
@@ -34,8 +47,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +95,11 @@ public class KwaiLoginTest extends GameServerTest {
         Intent answer = new Intent().setClassName(activity.getPackageName(), ask.getStringExtra("kwai_request_callback_activity"))
                 .putExtra("kwai_command", "kwai.login").putExtra("kwai_response_error_code", 1)
                 .putExtra("kwai_response_code", code);
-        deliver(KwaiHandlerActivity.class, answer);
+        Activity other = Robolectric.buildActivity(Activity.class, answer).get();
+        shadowOf(other).setCallingPackage("com.example.other");
+        assertFalse(KwaiAPIFactory.createKwaiAPI().handleResponse(answer, other));
+        assertTrue(other.isFinishing());
+        GameHarness.answerAsKwaiApp(answer);
 
         deliver(KwaiHandlerActivity.class, GameHarness.awaitStarted(activity));
         assertLoggedIn(awaitResult(109));
@@ -103,6 +124,74 @@ public class KwaiLoginTest extends GameServerTest {
         phoneButton.performClick();
         GameHarness.awaitTopView(H5LoginView.class);
         assertEquals(0, errors[0]);
+    }
+
+    @Test
+    public void loginWaitsForTheStoragePermissionAnswer() {
+        installKwaiApp(2);
+        new KwaiLogin("storage");
+        UserPlugin.getInstance().login(new AllInUserListener() {
+            @Override
+            public void onSuccess(AccountModel model) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        }, null, true);
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(LiveService.getInstance() == null || LiveService.getInstance().getViews().isEmpty());
+
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        GameHarness.awaitTopView(KwaiLoginView.class);
+    }
+
+    @Test
+    public void sdkSetupTakesAnEarlierConfigAndForgetsDestroyedActivities() {
+        Config config = new Config();
+        config.setAppId("ks_before_init");
+        AllInSDKClient.setupConfig(config);
+        AllInSDKClient.initMainActivity(activity, new AllInInitListener() {
+            @Override
+            public void onSuccess(String msg) {
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+            }
+        });
+        assertEquals("ks_before_init", GlobalData.getPropertieByKey("kwai_app_id", null));
+        assertEquals("ks_before_init", KwaiAPIFactory.getAppId());
+
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(other.get(), ActivityLifeCycleManager.getInstance().getLastActivity());
+        other.pause().stop().destroy();
+        assertSame(activity, ActivityLifeCycleManager.getInstance().getLastActivity());
+        config.setAppId(IT.getConfig("KWAI_APP_ID", ""));
+        AllInSDKClient.setupConfig(config);
+    }
+
+    @Test
+    public void h5PageRefusesAnUntrustedCertificate() {
+        MSDKPlatform.Login.login("Kwai", "", "", "{}");
+        H5LoginView page = GameHarness.awaitTopView(H5LoginView.class);
+        WebView web = page.getView().findViewById(ResourceUtil.getId(activity, "webview"));
+        final List<String> told = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                told.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                told.add("cancel");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        assertEquals(Arrays.asList("cancel", "cancel"), told);
     }
 
     @Test

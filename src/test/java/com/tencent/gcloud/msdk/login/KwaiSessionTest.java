@@ -85,6 +85,11 @@ public class KwaiSessionTest extends GameServerTest {
         TokenStorage.clear(KwaiAPIFactory.getContext(), "kwai");
         GameHarness.clearLog();
         assertEquals(-1004, autoLoginAnswer("kwai.localtoken.autologin").getInt("thirdCode"));
+
+        activity.finish();
+        GameHarness.clearLog();
+        MSDKPlatform.Login.autoLogin();
+        assertEquals(-1002, awaitResult(109).getInt("thirdCode"));
     }
 
     @Test

@@ -17,8 +17,8 @@ import java.util.List;
 public class ActivityLifeCycleManager implements Application.ActivityLifecycleCallbacks {
 
     /**
-     * The same activity can be added several times, once each on create, start and resume. Pause
-     * and stop each remove only one entry, and destroy removes none.
+     * The same activity can be added several times, once each on create, start and resume. Pause,
+     * stop and destroy each remove one entry.
      */
     private List<Activity> activityList = new ArrayList<>();
 
@@ -78,6 +78,7 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        activityList.remove(activity);
         for (ActivityLifeCycleListener listener : GlobalData.getActivityLifeCycleListener()){
             listener.onDestroy(activity);
         }

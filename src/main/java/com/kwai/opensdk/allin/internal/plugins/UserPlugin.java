@@ -136,6 +136,17 @@ public class UserPlugin implements IPlugins, IUserV2 {
     return false;
   }
 
+  /**
+   * The activity's answer to a permission request: the login waiting for the storage permission
+   * goes on, whatever the answer.
+   */
+  public void onRequestPermissionsResult(int requestCode) {
+    if (requestCode == 1000 + PermissionUtil.PermissionType.READ_WRITE_EXTERNAL_STORAGE.ordinal()
+        && pendingRunnable != null) {
+      pendingRunnable.run();
+    }
+  }
+
   public void logout(AllinLogoutListener listener) {
 
     logoutListener = listener;

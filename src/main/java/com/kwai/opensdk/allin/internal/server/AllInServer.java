@@ -151,19 +151,7 @@ public class AllInServer {
         }
 
       } else {
-        HashMap<String, String> reportMap = new HashMap<>();
-        reportMap.put("result",
-            "-1003");
-        reportMap.put("type",
-            isLoginByRefreshToken ? "2"
-                : "1");
-        if (autoLogin) {
-          SDKReport.report("allin_sdk_auto_login", reportMap);
-        } else if (manualRefresh) {
-          SDKReport.report("allin_sdk_refresh_token", reportMap);
-        } else {
-          SDKReport.report("allin_sdk_login", reportMap);
-        }
+        // onLoginFail below reports the failure.
         UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
       }
       Flog.d("登录", "登入结束，是否成功:" + (resultCode == 1));

@@ -2,9 +2,6 @@ package com.kwai.opensdk.login.request.h5;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -33,7 +30,6 @@ public class H5LoginView extends BaseLoginView {
     private ImageView closeButton;
     private String url;
     private int requestCode;
-    private boolean sslAccepted;
 
     @SuppressLint("SetJavaScriptEnabled")
     public H5LoginView(Activity activity, Intent intent) {
@@ -45,31 +41,6 @@ public class H5LoginView extends BaseLoginView {
             return;
         }
         initViews();
-    }
-
-    private void showSslErrorDialog(Context context, final SslErrorHandler handler) {
-        if (sslAccepted == true) {
-            handler.proceed();
-        } else {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setTitle(ResourceUtil.getStringId(context, "kwai_opensdk_ssl_error_tip_tile"));
-            dialog.setMessage(ResourceUtil.getStringId(context, "kwai_opensdk_ssl_error_tip_content"));
-            dialog.setPositiveButton(ResourceUtil.getStringId(context, "kwai_opensdk_ssl_error_positive_text"), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    sslAccepted = true;
-                    handler.proceed();
-                }
-            });
-            dialog.setNegativeButton(ResourceUtil.getStringId(context, "kwai_opensdk_ssl_error_negative_text"), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    sslAccepted = false;
-                    handler.cancel();
-                }
-            });
-            dialog.show();
-        }
     }
 
     private void initViews() {
@@ -120,12 +91,8 @@ public class H5LoginView extends BaseLoginView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                try {
-                    showSslErrorDialog(view.getContext(), handler);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    handler.cancel();
-                }
+                // A page whose certificate is not trusted is never loaded.
+                handler.cancel();
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
