@@ -12,6 +12,7 @@ import com.kwai.opensdk.ILiveListener;
 import com.kwai.opensdk.ILoginListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiLoginListenerType;
+import com.kwai.opensdk.allin.client.Code;
 import com.kwai.opensdk.allin.client.enums.KwaiGameAccountType;
 import com.kwai.opensdk.allin.client.enums.UserLoginType;
 import com.kwai.opensdk.allin.internal.GlobalData;
@@ -349,7 +350,7 @@ public class KwaiSDK implements ISdk {
             boolean isKwaiAppSupportLogin = sApi.isKwaiAppInstalled() && sApi.isKwaiAppSupportAPI();
             if (!isKwaiAppSupportLogin) {
                 if (ConfigManager.isDisableMoblieLogin()) {
-                    AllInServer.getInstance().onLoginFail(false, false, -1007, "kwai app not install");
+                    AllInServer.getInstance().onLoginFail(false, false, Code.ERROR_CODE_KWAI_APP_NOT_INSTALL, "kwai app not install");
                     return;
                 } else {
                     kwaiLoginType = KwaiLoginType.H5;
@@ -407,7 +408,7 @@ public class KwaiSDK implements ISdk {
             }
 
         } else {
-            AllInServer.getInstance().onLoginFail(true, false, -1001, " kwai api init fail");
+            AllInServer.getInstance().onLoginFail(true, false, Code.ERROR_CODE_SDK_NOT_SET_UP, " kwai api init fail");
         }
     }
 
@@ -425,7 +426,7 @@ public class KwaiSDK implements ISdk {
 
             }
         } else {
-            AllInServer.getInstance().onLoginFail(false, true, -1001, " kwai api init fail");
+            AllInServer.getInstance().onLoginFail(false, true, Code.ERROR_CODE_SDK_NOT_SET_UP, " kwai api init fail");
         }
     }
 }

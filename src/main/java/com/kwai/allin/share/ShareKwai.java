@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.Code;
 import com.kwai.opensdk.allin.internal.log.Flog;
 import com.kwai.opensdk.allin.internal.log.SDKReport;
 import com.kwai.opensdk.allin.internal.manager.ActivityLifeCycleManager;
@@ -76,13 +77,13 @@ public class ShareKwai {
             } else {
                 Flog.e("share", "share type is" + request);
                 if (onKwaiShareResult != null) {
-                    onKwaiShareResult.onCall(6003, "share type not support:" + request, request.isMessage(), "");
+                    onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, "share type not support:" + request, request.isMessage(), "");
                 }
             }
         } else {
             Flog.e("share", "share fail kwaishare is null:" + request);
             if (onKwaiShareResult != null) {
-                onKwaiShareResult.onCall(6001, "share fail kwaishare is null:" + request, false, "");
+                onKwaiShareResult.onCall(Code.SHARE_ERROR, "share fail kwaishare is null:" + request, false, "");
             }
         }
     }
@@ -127,7 +128,7 @@ public class ShareKwai {
         }
         if (message == null) {
             if (onKwaiShareResult != null) {
-                onKwaiShareResult.onCall(6003, "message is null;", true, "");
+                onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, "message is null;", true, "");
             }
             Flog.d("share", "message is null");
             return;
@@ -147,7 +148,7 @@ public class ShareKwai {
                     openId = transformGameIds(message.getTargetGameId()).get(message.getTargetGameId());
                     if (TextUtils.isEmpty(openId)) {
                         if (onKwaiShareResult != null) {
-                            onKwaiShareResult.onCall(6003, "openId request error:" + message.getTargetGameId(), message.isMessage(), "");
+                            onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, "openId request error:" + message.getTargetGameId(), message.isMessage(), "");
                         }
                         Flog.d("share", "openId request error");
                         return;
@@ -164,18 +165,18 @@ public class ShareKwai {
                             Flog.d("share", "code:" + baseResp.errorCode + "-msg:" + baseResp.errorMsg);
                             if (onKwaiShareResult != null) {
                                 // Map the social SDK's error code onto the share result codes
-                                int code = 6001;
+                                int code = Code.SHARE_ERROR;
                                 // -1 maps to 6002, 1 to 0, -1005, -1006 and -1011 to 6004, -1010
                                 // to 6003, and anything else to 6001. The raw code is passed as
                                 // extra, e.g. "-1010".
                                 if (baseResp.errorCode == -1) {
-                                    code = 6002;
+                                    code = Code.SHARE_CANCEL;
                                 } else if (baseResp.errorCode == 1) {
-                                    code = 0;
+                                    code = Code.SUCCESS;
                                 } else if (baseResp.errorCode == -1006 || baseResp.errorCode == -1011 || baseResp.errorCode == -1005) {
-                                    code = 6004;
+                                    code = Code.SHARE_UN_SUPPORT;
                                 } else if (baseResp.errorCode == -1010) {
-                                    code = 6003;
+                                    code = Code.SHARE_DATA_ERROR;
                                 }
 
                                 onKwaiShareResult.onCall(code, baseResp.errorMsg, true, baseResp.errorCode + "");
@@ -206,7 +207,7 @@ public class ShareKwai {
                 } catch (Exception e) {
                     KwaiOpenSocialAPI.getInstance().unRegisterKwaiOpenSocialListerer(listener);
                     if (onKwaiShareResult != null) {
-                        onKwaiShareResult.onCall(6003, e.getMessage(), true, "");
+                        onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, e.getMessage(), true, "");
                     }
                 }
             }
@@ -232,7 +233,7 @@ public class ShareKwai {
         if (video == null) {
             Flog.e("share", "video share fail:");
             if (onKwaiShareResult != null) {
-                onKwaiShareResult.onCall(6003, "video is null", false, "");
+                onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, "video is null", false, "");
             }
             return;
         }
@@ -252,11 +253,11 @@ public class ShareKwai {
                         @Override
                         public void onError(int i, String s) {
                             Flog.d("share", "share video error" + i + "/" + s);
-                            int code = 6001;
+                            int code = Code.SHARE_ERROR;
                             if (i == 1001) {
-                                code = 6003;
+                                code = Code.SHARE_DATA_ERROR;
                             } else if (i == 1002) {
-                                code = 6004;
+                                code = Code.SHARE_UN_SUPPORT;
                             }
                             if (onKwaiShareResult != null)
                                 onKwaiShareResult.onCall(code, s, false, i + "");
@@ -265,7 +266,7 @@ public class ShareKwai {
         } else {
             Flog.e("share", "video file is error");
             if (onKwaiShareResult != null) {
-                onKwaiShareResult.onCall(6003, "video file read fail:" + file, false, "");
+                onKwaiShareResult.onCall(Code.SHARE_DATA_ERROR, "video file read fail:" + file, false, "");
             }
         }
     }

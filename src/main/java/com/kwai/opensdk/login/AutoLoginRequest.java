@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiScopes;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.common.ApiRequest;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.globalconfig.GlobalConfig;
@@ -38,10 +39,10 @@ public class AutoLoginRequest extends ApiRequest {
                 // changed, and 1015 means the refresh call returned nothing. Server errors keep
                 // their own code.
                 if (gameToken == null) {
-                    startWithError(activity, 1013, "auto login fail,not account history");
+                    startWithError(activity, ResultCode.AUTO_LOGIN_FAIL_NO_ACCOUNT, "auto login fail,not account history");
                     return;
                 } else if (isScopeChanged(gameToken)) {
-                    startWithError(activity, 1014, "auto login fail,scope config change");
+                    startWithError(activity, ResultCode.AUTO_LOGIN_FAIL_SCOPE_CHANGE, "auto login fail,scope config change");
                     return;
                 }
 
@@ -64,7 +65,7 @@ public class AutoLoginRequest extends ApiRequest {
                                 loginCommand.getErrorMsg()));
                     }
                 } else {
-                    startWithError(activity, 1015, "auto login fail,network error");
+                    startWithError(activity, ResultCode.AUTO_LOGIN_FAIL_SERVER_TIMEOUT, "auto login fail,network error");
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.kwai.opensdk.ILoginListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiLoginListenerType;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.common.ApiRequest;
 import com.kwai.opensdk.common.util.Logger;
 import com.kwai.opensdk.common.util.ThreadUtil2;
@@ -87,7 +88,7 @@ public class GameLoginRequest extends ApiRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loginListener.onFail(1001, "activity is finish or is null", KwaiLoginListenerType.APP_OR_PHONE);
+                        loginListener.onFail(ResultCode.LOGIN_FAIL_NO_ACTIVITY, "activity is finish or is null", KwaiLoginListenerType.APP_OR_PHONE);
                     }
                 });
             }
@@ -106,7 +107,7 @@ public class GameLoginRequest extends ApiRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loginListener.onFail(1003, "kwai app not install or not support", KwaiLoginListenerType.APP_OR_PHONE);
+                        loginListener.onFail(ResultCode.LOGIN_FAIL_CANCEL_APP_NO_INSTALL_OR_NOT_SUPPORT, "kwai app not install or not support", KwaiLoginListenerType.APP_OR_PHONE);
                     }
                 });
             }

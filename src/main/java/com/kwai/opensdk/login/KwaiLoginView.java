@@ -24,6 +24,7 @@ import com.kwai.opensdk.ILoginListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiLoginListenerType;
 import com.kwai.opensdk.KwaiScopes;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.common.KwaiWebViewActivity;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.DensityUtil;
@@ -293,7 +294,7 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loginListener.onFail(1002, "login cancel by user", KwaiLoginListenerType.APP_OR_PHONE);
+                        loginListener.onFail(ResultCode.LOGIN_FAIL_CANCEL_BY_USER, "login cancel by user", KwaiLoginListenerType.APP_OR_PHONE);
                     }
                 });
             }

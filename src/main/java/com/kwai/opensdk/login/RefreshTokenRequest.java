@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.common.ApiRequest;
 import com.kwai.opensdk.common.data.GameToken;
 import com.kwai.opensdk.common.util.TokenStorage;
@@ -29,7 +30,7 @@ public class RefreshTokenRequest extends ApiRequest {
                 // Error codes here: 1004 means no stored token and 1005 means the refresh call
                 // returned nothing. Server errors keep their own code and get mapped text.
                 if(gameToken == null){
-                    startWithError(activity, 1004, "refresh token fail,not account history");
+                    startWithError(activity, ResultCode.LOGIN_FAIL_REFRESH_TOKEN_WITHOUT_LOGIN, "refresh token fail,not account history");
                     return;
                 }
                 LoginCommand loginCommand = GameTokenManager.refreshToken(KwaiAPIFactory.getContext(),
@@ -49,7 +50,7 @@ public class RefreshTokenRequest extends ApiRequest {
                                 loginCommand.getErrorMsg()));
                     }
                 } else {
-                    startWithError(activity, 1005, "refresh token fail,network error");
+                    startWithError(activity, ResultCode.NETWORK_ERROR_REFRESH_TOKEN, "refresh token fail,network error");
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.kwai.opensdk.ILoginListener;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.KwaiLoginListenerType;
+import com.kwai.opensdk.ResultCode;
 import com.kwai.opensdk.view.BaseLoginView;
 import com.kwai.opensdk.view.LiveService;
 import com.kwai.opensdk.common.util.Logger;
@@ -57,7 +58,7 @@ public class GameLoginRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFail(1001, " login fail not activity to start kwai", KwaiLoginListenerType.APP_OR_PHONE);
+                        listener.onFail(ResultCode.LOGIN_FAIL_NO_ACTIVITY, " login fail not activity to start kwai", KwaiLoginListenerType.APP_OR_PHONE);
                     }
                 });
             }

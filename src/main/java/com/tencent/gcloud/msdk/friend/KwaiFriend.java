@@ -8,6 +8,7 @@ import com.kwai.allin.share.KwaiVideo;
 import com.kwai.allin.share.OnKwaiShareResult;
 import com.kwai.allin.share.ShareKwai;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.Code;
 import com.kwai.opensdk.allin.client.Config;
 import com.kwai.opensdk.allin.client.enums.LogLevel;
 import com.kwai.opensdk.allin.client.listener.AllInInitListener;
@@ -333,16 +334,16 @@ public class KwaiFriend implements IFriend {
 
             // 0→0, 6003→11, 6004→7, 6002→2. Any other code becomes 9999.
             switch (code) {
-                case 0://分享成功
+                case Code.SUCCESS://分享成功
                     shareRet.retCode = 0;
                     break;
-                case 6003:
+                case Code.SHARE_DATA_ERROR:
                     shareRet.retCode = 11;
                     break;
-                case 6004:
+                case Code.SHARE_UN_SUPPORT:
                     shareRet.retCode = 7;
                     break;
-                case 6002:
+                case Code.SHARE_CANCEL:
                     shareRet.retCode = 2;
                     break;
                 default:

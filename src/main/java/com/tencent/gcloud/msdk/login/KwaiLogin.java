@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.kwai.allin.share.ShareKwai;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.Code;
 import com.kwai.opensdk.allin.client.Config;
 import com.kwai.opensdk.allin.client.enums.LogLevel;
 import com.kwai.opensdk.allin.client.listener.AllInInitListener;
@@ -238,10 +239,10 @@ public class KwaiLogin implements LoginInterface, AutoLoginInterface {
                     // -1007 maps to 15, the same code as the not-installed case in login. -1005
                     // maps to 2, and any other code maps to 9999.
                     switch (errorCode){
-                        case -1007 :
+                        case Code.ERROR_CODE_KWAI_APP_NOT_INSTALL:
                             ret.retCode = 15;
                             break;
-                        case -1005:
+                        case Code.ERROR_CODE_OPERATION_CANCELED:
                             ret.retCode = 2;
                             break;
                         default:

@@ -3,6 +3,7 @@ package com.kwai.opensdk.allin.internal.server;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.kwai.opensdk.allin.client.Code;
 import com.kwai.opensdk.allin.client.enums.KwaiGameAccountType;
 import com.kwai.opensdk.allin.client.enums.LoginStatusType;
 import com.kwai.opensdk.allin.client.listener.AllInCertificationListener;
@@ -53,7 +54,7 @@ public class AllInServer {
       return;
     }
     if (NetworkUtil.getNetWorkType(GlobalData.getContext()) == null) {
-      onLoginFail(manualRefresh, autoLogin, -1003, "net error");
+      onLoginFail(manualRefresh, autoLogin, Code.ERROR_CODE_NETWORK_ERROR, "net error");
       return;
     }
 
@@ -97,7 +98,7 @@ public class AllInServer {
 
     if (TextUtils.isEmpty(result)) {
       onLoginFail(manualRefresh, autoLogin,
-          -1003,
+          Code.ERROR_CODE_NETWORK_ERROR,
           "result is null userInfo:" + userInfo);
       return;
     }
@@ -107,7 +108,7 @@ public class AllInServer {
       final String errMsg =
           object.isNull("error_msg") ? "" : object.getString("error_msg");
       AccountModel account = null;
-      if (resultCode == 1) {
+      if (resultCode == Code.SERVER_SUCCESS) {
         String gameId = object.getString("game_id");
         String token = object.getString("game_token");
         object.getString("token_sign");
@@ -154,7 +155,7 @@ public class AllInServer {
         // onLoginFail below reports the failure.
         UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
       }
-      Flog.d("登录", "登入结束，是否成功:" + (resultCode == 1));
+      Flog.d("登录", "登入结束，是否成功:" + (resultCode == Code.SERVER_SUCCESS));
       final AccountModel finalAccount = account;
       //划分走哪个listener 
 
@@ -172,7 +173,7 @@ public class AllInServer {
     } catch (JSONException e) {
       Flog.logException(e);
       onLoginFail(manualRefresh, autoLogin,
-          -1003,
+          Code.ERROR_CODE_NETWORK_ERROR,
           "Server result JSON error");
     }
   }
@@ -198,13 +199,13 @@ public class AllInServer {
       final String errMsg) {
     UserPlugin.getInstance().setLoginStatus(LoginStatusType.NONE_LOGIN);
     Map<String, String> map = new HashMap<>();
-    if (resultCode == -1005) {
+    if (resultCode == Code.ERROR_CODE_OPERATION_CANCELED) {
       map.put("result", "100");
       map.put("error_msg", "cancel by user");
-    } else if (resultCode == -1004) {
+    } else if (resultCode == Code.ERROR_CODE_NOT_LOGIN) {
       map.put("result", "102");
       map.put("error_msg", "not login");
-    } else if (resultCode == -1008) {
+    } else if (resultCode == Code.ERROR_CODE_SCOPE_CHANGE_NEED_RELOGIN) {
       map.put("result", "103");
       map.put("error_msg", "scope change,need relogin");
     } else {
@@ -281,7 +282,7 @@ public class AllInServer {
         AllInCertificationListener listener = UserPlugin.getInstance()
             .getCertificationListener();
         if (listener != null) {
-          if (code == 0) {
+          if (code == Code.SUCCESS) {
             listener.onSuccess();
           } else {
             listener.onError(code, errMsg);
