@@ -100,26 +100,26 @@ public class GPSLocationManager {
         }
 
         // 定位方式
-        String timeType = LocationManager.PASSIVE_PROVIDER;
+        String provider = LocationManager.PASSIVE_PROVIDER;
         // Types 0 and 2 select GPS, 1 selects network, and any other value selects passive. The
         // initial value is overwritten in every branch.
         if (mLocateType == 0 || mLocateType == 2) {
-            timeType = LocationManager.GPS_PROVIDER;
+            provider = LocationManager.GPS_PROVIDER;
         } else if (mLocateType == 1) {
-            timeType = LocationManager.NETWORK_PROVIDER;
+            provider = LocationManager.NETWORK_PROVIDER;
         } else {
-            timeType = LocationManager.PASSIVE_PROVIDER;
+            provider = LocationManager.PASSIVE_PROVIDER;
         }
 
         // 如果定位方式不可用，则跳转到另一个定位方式
         // 只有从GPS切换到网络的方式
-        if (!locationManager.isProviderEnabled(timeType) && mLocateType == 2) {
+        if (!locationManager.isProviderEnabled(provider) && mLocateType == 2) {
             // 网络定位
-            timeType = LocationManager.NETWORK_PROVIDER;
+            provider = LocationManager.NETWORK_PROVIDER;
         }
 
         // 当前获取定位方式不可用时
-        if (!locationManager.isProviderEnabled(timeType)) {
+        if (!locationManager.isProviderEnabled(provider)) {
             // No listener has been created at this point, so a later start can retry.
             return false;
         }
@@ -128,13 +128,13 @@ public class GPSLocationManager {
         mGPSLocation = new GPSLocation(listener);
 
         // 首次获取位置（可能存在位置没有改变，不会回调数据的问题处理,不必须）
-        Location location = locationManager.getLastKnownLocation(timeType);
+        Location location = locationManager.getLastKnownLocation(provider);
         // getLastKnownLocation can return null, and the result is passed to the listener
         // unchanged.
         mGPSLocation.onLocationChanged(location);
 
         // 开始定位(位置必须改变，才能收到数据)
-        locationManager.requestLocationUpdates(timeType, minTime, minDistance, mGPSLocation);
+        locationManager.requestLocationUpdates(provider, minTime, minDistance, mGPSLocation);
 
         // Returns true only after updates have been registered.
         return true;

@@ -7,8 +7,8 @@ import com.kwai.opensdk.common.data.GameToken;
  */
 public interface ILoginListener {
 
-    void onFail(int i, String msg, KwaiLoginListenerType type);
+    void onFail(int errorCode, String msg, KwaiLoginListenerType type);
 
-    void onSuccess(GameToken type, KwaiLoginListenerType listenerType);
+    void onSuccess(GameToken gameToken, KwaiLoginListenerType listenerType);
 
 }

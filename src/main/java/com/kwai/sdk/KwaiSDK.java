@@ -67,9 +67,9 @@ public class KwaiSDK implements ISdk {
             }
 
             @Override
-            public void setRightRedDotVisible(boolean visable) {
+            public void setRightRedDotVisible(boolean visible) {
                 if (mOpensdkListener != null) {
-                    mOpensdkListener.setRightRedDotVisible(visable);
+                    mOpensdkListener.setRightRedDotVisible(visible);
                 }
             }
         };
@@ -270,20 +270,20 @@ public class KwaiSDK implements ISdk {
                     // The listener type becomes two flags: REFRESH gives (true, false) and
                     // AUTO_LOGIN gives (false, true). Any other type gives (false, false).
                     AllInServer.getInstance().checkUserInfo(CHANNEL, KwaiLoginListenerType.REFRESH.equals(kwaiLoginListenerType), KwaiLoginListenerType.AUTO_LOGIN.equals(kwaiLoginListenerType), result.toString());
-                } catch (Exception ep) {
+                } catch (Exception e) {
                     // A failure while building the JSON is only logged. Neither checkUserInfo nor
                     // onLoginFail is reached.
-                    Flog.e(TAG, "login onSuccess " + ep.getMessage());
+                    Flog.e(TAG, "login onSuccess " + e.getMessage());
                 }
             }
 
             @Override
-            public void onFail(int i, String s, KwaiLoginListenerType kwaiLoginListenerType) {
+            public void onFail(int errorCode, String errorMsg, KwaiLoginListenerType kwaiLoginListenerType) {
                 // The SDK error code is translated with ErrorCodeUtils before it goes to
                 // AllInServer. The same translation appears in the log.
-                Flog.v(TAG, " login onFail " + i + " " + ErrorCodeUtils.toAllInErrorCode(i) + " " + s);
+                Flog.v(TAG, " login onFail " + errorCode + " " + ErrorCodeUtils.toAllInErrorCode(errorCode) + " " + errorMsg);
                 AllInServer.getInstance().onLoginFail(KwaiLoginListenerType.REFRESH.equals(kwaiLoginListenerType),
-                        KwaiLoginListenerType.AUTO_LOGIN.equals(kwaiLoginListenerType), ErrorCodeUtils.toAllInErrorCode(i), s);
+                        KwaiLoginListenerType.AUTO_LOGIN.equals(kwaiLoginListenerType), ErrorCodeUtils.toAllInErrorCode(errorCode), errorMsg);
             }
         };
         sApi.registerLoginListener(sLoginListener);

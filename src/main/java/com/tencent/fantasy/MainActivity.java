@@ -91,7 +91,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 	private String gameObjectName = "GameManager";
 	private String buglyAppID = "YOUR_BUGLY_APPID";
 	private String channel = "";
-	private String sySkdAppID = "";
+	private String xySdkAppID = "";
 	private String platFormID = "";
 	private String platChannelID = "";
 	private String platFormSign = "";
@@ -194,7 +194,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		ConfigMgr.getInstance(this.getApplicationContext()).loadIni();
 		buglyAppID = ConfigMgr.getInstance(this.getApplicationContext()).getValue("BUGLY_APPID");
 		channel = ConfigMgr.getInstance(this.getApplicationContext()).getValue("BUGLY_Channel");
-		sySkdAppID = ConfigMgr.getInstance(this.getApplicationContext()).getValue("XYSDK_APPID");
+		xySdkAppID = ConfigMgr.getInstance(this.getApplicationContext()).getValue("XYSDK_APPID");
 		platFormID = ConfigMgr.getInstance(this.getApplicationContext()).getValue("PLATFORM_ID");
 		platChannelID = ConfigMgr.getInstance(this.getApplicationContext()).getValue("PLATFORM_CHANNEL_ID");
 		platFormSign = ConfigMgr.getInstance(this.getApplicationContext()).getValue("PLATFORM_SIGN");

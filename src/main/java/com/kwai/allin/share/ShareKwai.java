@@ -251,16 +251,16 @@ public class ShareKwai {
                     kwaiShareMediaItem,
                     new IShareListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            Flog.d("share", "share video error" + i + "/" + s);
+                        public void onError(int errorCode, String errorMsg) {
+                            Flog.d("share", "share video error" + errorCode + "/" + errorMsg);
                             int code = Code.SHARE_ERROR;
-                            if (i == 1001) {
+                            if (errorCode == 1001) {
                                 code = Code.SHARE_DATA_ERROR;
-                            } else if (i == 1002) {
+                            } else if (errorCode == 1002) {
                                 code = Code.SHARE_UN_SUPPORT;
                             }
                             if (onKwaiShareResult != null)
-                                onKwaiShareResult.onCall(code, s, false, i + "");
+                                onKwaiShareResult.onCall(code, errorMsg, false, errorCode + "");
                         }
                     });
         } else {

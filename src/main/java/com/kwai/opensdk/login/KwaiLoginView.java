@@ -195,12 +195,12 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
         // Counts login buttons: 1 for phone, 2 when the app is supported. With 2, the buttons sit
         // either side of centerPoint, 27.5 dp away. With 1, the app button is hidden and the phone
         // button is centred.
-        int width = 1;
+        int buttonCount = 1;
         if (isKwaiAppSupported()) {
-            width += 1;
+            buttonCount += 1;
         }
         RelativeLayout.LayoutParams params;
-        if (width > 1) {
+        if (buttonCount > 1) {
             int margin = DensityUtil.dpToPx(getActivity(), 27.5f);
             params = (RelativeLayout.LayoutParams) kwaiLoginLayout.getLayoutParams();
             params.addRule(RelativeLayout.LEFT_OF, centerPoint.getId());

@@ -199,9 +199,9 @@ public class SdkCore {
         UserPlugin.getInstance().login(listener, UserLoginType.CHANNEL,false);
     }
 
-    public void logout(AllinLogoutListener logoutListenerlistener) {
+    public void logout(AllinLogoutListener listener) {
         checkInit();
-        UserPlugin.getInstance().logout(logoutListenerlistener);
+        UserPlugin.getInstance().logout(listener);
     }
 
     public void refreshToken2(AllInUserListener listener) {
@@ -343,12 +343,12 @@ public class SdkCore {
     /**
      * Despite the name, true sets the disable flag.
      */
-    public void setMobileLogin(boolean useMobileLogin) {
+    public void setMobileLogin(boolean disableMobileLogin) {
         if (ConfigManager.sConfig!=null){
-            ConfigManager.sConfig.setMobileLogin(useMobileLogin);
+            ConfigManager.sConfig.setMobileLogin(disableMobileLogin);
         }else {
             Config tempConfig = new Config();
-            tempConfig.setMobileLogin(useMobileLogin);
+            tempConfig.setMobileLogin(disableMobileLogin);
             ConfigManager.setConfig(tempConfig);
         }
 

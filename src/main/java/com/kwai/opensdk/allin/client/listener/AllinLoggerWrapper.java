@@ -8,7 +8,7 @@ import java.util.Map;
  * Installed with AllInSDKClient.setUpLogger and held in one static field, so the last call wins.
  */
 public interface AllinLoggerWrapper {
-     void onMonitor(String prefix, int i1, long i2, long i3);
+     void onMonitor(String url, int resultCode, long timestamp, long cost);
      void onStatistics(String path, Map<String, String> params);
      void logCallBak(LogLevel level, String msg);
 }

@@ -112,7 +112,7 @@ public class AllInServer {
         String gameId = object.getString("game_id");
         String token = object.getString("game_token");
         object.getString("token_sign");
-        long time_stamp = object.optLong("ts");
+        long timestamp = object.optLong("ts");
         account = new AccountModel();
         String openId = object.optString("open_id");
 
@@ -145,7 +145,7 @@ public class AllInServer {
 
         if (sdkInnerConnectListener != null) {
           sdkInnerConnectListener
-              .onLoginSuccess(DataUtil.getAppId(), gameId, token, time_stamp);
+              .onLoginSuccess(DataUtil.getAppId(), gameId, token, timestamp);
         }
         if (sdkInnerConnectListener != null && !sdkInnerConnectListener.canCallSuccessToCp()) {
           return;

@@ -119,18 +119,18 @@ public final class NetUtil {
                 while ((line = bufferedReader.readLine()) != null) {
                     response.append(line);
                 }
-                String result0 = response.toString();
+                String body = response.toString();
                 // Monitoring errors are caught here so they never stop the body from being
                 // returned.
                 try {
                     final long costEnd = System.nanoTime();
                     final long costMillis = TimeUnit.NANOSECONDS.toMillis(costEnd - costStart);
-                    String temp = URLEncoder.encode(urlStr, "UTF-8");
+                    String encodedUrl = URLEncoder.encode(urlStr, "UTF-8");
 
                     // derive the monitored result from the response body
-                    if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result0)) {
+                    if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(body)) {
                         try {
-                            JSONObject obj = new JSONObject(result0);
+                            JSONObject obj = new JSONObject(body);
                             // Result rules: a "result" field is used as is, and a "code" of
                             // "SUCCESS" or "1" leaves result at 1. Any other code, no such fields,
                             // or a body that is not JSON reports the HTTP status, e.g. 200.
@@ -154,30 +154,30 @@ public final class NetUtil {
 
                     if (GlobalData.getLoggerWrapper() != null) {
                         try {
-                            GlobalData.getLoggerWrapper().onMonitor(temp, result, time, costMillis);
+                            GlobalData.getLoggerWrapper().onMonitor(encodedUrl, result, time, costMillis);
                         } catch (Throwable e) {
                             Flog.e(TAG, "" + e.getMessage());
                         }
                     }
                     if (Constant.sNeedRealTimeUploadMonitor) {
-                        reportHttpCost(temp, time, costMillis, result);
+                        reportHttpCost(encodedUrl, time, costMillis, result);
                     }
                 } catch (Exception e) {
                     Flog.e(TAG, "" + e.getMessage());
                 }
 
-                return result0;
+                return body;
             } else {
-                // result0 is empty on this path, so the reported result is always the non-200
+                // body is empty on this path, so the reported result is always the non-200
                 // status code.
                 try {
                     final long costEnd = System.nanoTime();
                     final long costMillis = TimeUnit.NANOSECONDS.toMillis(costEnd - costStart);
-                    String temp = URLEncoder.encode(urlStr, "UTF-8");
-                    String result0 = "";
-                    if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result0)) {
+                    String encodedUrl = URLEncoder.encode(urlStr, "UTF-8");
+                    String body = "";
+                    if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(body)) {
                         try {
-                            JSONObject obj = new JSONObject(result0);
+                            JSONObject obj = new JSONObject(body);
                             if (!obj.isNull("result")) {
                                 result = obj.optInt("result", 200);
                             } else if (!obj.isNull("code")) {
@@ -199,13 +199,13 @@ public final class NetUtil {
 
                     if (GlobalData.getLoggerWrapper() != null) {
                         try {
-                            GlobalData.getLoggerWrapper().onMonitor(temp, result, time, costMillis);
+                            GlobalData.getLoggerWrapper().onMonitor(encodedUrl, result, time, costMillis);
                         } catch (Throwable e) {
                             Flog.e(TAG, "" + e.getMessage());
                         }
                     }
                     if (Constant.sNeedRealTimeUploadMonitor) {
-                        reportHttpCost(temp, time, costMillis, result);
+                        reportHttpCost(encodedUrl, time, costMillis, result);
                     }
                 } catch (Exception e) {
                     Flog.e(TAG, "" + e.getMessage());
@@ -241,11 +241,11 @@ public final class NetUtil {
         try {
             final long costEnd = System.nanoTime();
             final long costMillis = TimeUnit.NANOSECONDS.toMillis(costEnd - costStart);
-            String temp = URLEncoder.encode(urlStr, "UTF-8");
-            String result0 = "";
-            if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result0)) {
+            String encodedUrl = URLEncoder.encode(urlStr, "UTF-8");
+            String body = "";
+            if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(body)) {
                 try {
-                    JSONObject obj = new JSONObject(result0);
+                    JSONObject obj = new JSONObject(body);
                     if (!obj.isNull("result")) {
                         result = obj.optInt("result", 200);
                     } else if (!obj.isNull("code")) {
@@ -271,14 +271,14 @@ public final class NetUtil {
 
             if (GlobalData.getLoggerWrapper() != null) {
                 try {
-                    GlobalData.getLoggerWrapper().onMonitor(temp, result, time, costMillis);
+                    GlobalData.getLoggerWrapper().onMonitor(encodedUrl, result, time, costMillis);
                 } catch (Throwable e) {
                     Flog.e(TAG, "" + e.getMessage());
                 }
             }
 
             if (Constant.sNeedRealTimeUploadMonitor) {
-                reportHttpCost(temp, time, costMillis, result);
+                reportHttpCost(encodedUrl, time, costMillis, result);
             }
         } catch (Exception e) {
             Flog.e(TAG, "" + e.getMessage());
@@ -295,11 +295,11 @@ public final class NetUtil {
         if (params == null) {
             return url;
         }
-        StringBuilder temp = new StringBuilder(url);
+        StringBuilder builder = new StringBuilder(url);
         if (url.contains("?")) {
-            temp.append("&");
+            builder.append("&");
         } else {
-            temp.append("?");
+            builder.append("?");
         }
 
         for (String key : params.keySet()) {
@@ -307,17 +307,17 @@ public final class NetUtil {
             if (value == null) {
                 continue;
             }
-            temp.append(key).append("=");
+            builder.append(key).append("=");
             try {
-                temp.append(URLEncoder.encode(value, "UTF-8"));
+                builder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (final UnsupportedEncodingException e) {
                 Flog.e(TAG, e.getMessage());
             }
-            temp.append("&");
+            builder.append("&");
         }
 
-        temp.deleteCharAt(temp.length() - 1);
-        return temp.toString();
+        builder.deleteCharAt(builder.length() - 1);
+        return builder.toString();
     }
 
     /**
@@ -329,26 +329,26 @@ public final class NetUtil {
             return null;
         }
 
-        StringBuilder temp = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         for (String key : params.keySet()) {
             String value = params.get(key);
             if (value == null) {
                 continue;
             }
-            temp.append(key).append("=");
+            builder.append(key).append("=");
             try {
-                temp.append(URLEncoder.encode(value, "UTF-8"));
+                builder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (final UnsupportedEncodingException e) {
                 Flog.e(TAG, e.getMessage());
             }
-            temp.append("&");
+            builder.append("&");
         }
 
-        if (temp.length() > 0) {
-            temp.deleteCharAt(temp.length() - 1);
+        if (builder.length() > 0) {
+            builder.deleteCharAt(builder.length() - 1);
         }
-        return temp.toString();
+        return builder.toString();
     }
 
     /**
@@ -462,7 +462,7 @@ public final class NetUtil {
     /**
      * cmd is the URL-encoded request URL, and cost is in milliseconds.
      */
-    private static void reportHttpCost(final String cmd, final long timeStrap, final long cost,
+    private static void reportHttpCost(final String cmd, final long timestamp, final long cost,
                                        final int errorCode) {
         // The upload below calls postData, which comes back here. This check ends that loop only
         // if the encoded monitor URL ends with "monitor".
@@ -490,7 +490,7 @@ public final class NetUtil {
                     objData.put("uid", GlobalData.getAccount().getGameId());
                     objData.put("systemVersion", DataUtil.getSystemVersion());
                     objData.put("packageChannel", DataUtil.getChannel());
-                    objData.put("clientTimestamp", timeStrap);
+                    objData.put("clientTimestamp", timestamp);
                     objData.put("cmd", cmd);
                     // errorCode is sent as a string, while cost and clientTimestamp are sent as
                     // numbers.
