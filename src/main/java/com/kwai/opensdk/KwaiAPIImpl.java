@@ -63,11 +63,11 @@ final class KwaiAPIImpl implements IKwaiAPI {
 
                     LiveChangeUserRequest changeUserRequest = new LiveChangeUserRequest(activity,
                             intent);
-                    LiveService mLiveService = LiveService.getInstance();
-                    if (mLiveService == null) {
-                        mLiveService = LiveService.create(activity);
+                    LiveService liveService = LiveService.getInstance();
+                    if (liveService == null) {
+                        liveService = LiveService.create(activity);
                     }
-                    mLiveService.send(changeUserRequest);
+                    liveService.send(changeUserRequest);
                 } catch (ActivityNotFoundException e) {
                     Logger.error("KwaiAPIV2", " changeLiveUser Kwai activity not found");
                 }

@@ -121,7 +121,6 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	static {
@@ -293,7 +292,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 				else
 				{
 					// Maps 0..255 to 0..1, for example 255 gives 1.0 and 128 gives about 0.502.
-					lp.screenBrightness = (Float.valueOf(value)) * (1f / 255f);
+					lp.screenBrightness = value * (1f / 255f);
 				}
 				mainAct.getWindow().setAttributes(lp);
 			}
@@ -379,8 +378,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		{
 			// Linear map of -113..-91 dBm onto 0..maxLevel-1 using integer math, for example
 			// maxLevel 5 and -101 gives 4*12/23 = 2.
-			int netLevel = (int)(maxLevel-1)*(NetDbm - (-113))/23;
-			return netLevel;
+			return (maxLevel-1)*(NetDbm - (-113))/23;
 		}
 		return 0;
 	}
@@ -672,7 +670,6 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		@Override
 		public void onComplete(String notAuthorizedPermissions) {
 			Log.i("permission", "onComplete,未授予的权限:" + notAuthorizedPermissions);
-			TextUtils.isEmpty(notAuthorizedPermissions);
 		}
 
 		@Override
@@ -853,8 +850,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
         if (clipboard != null && clipboard.hasPrimaryClip() &&
                 clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            String content = item.getText().toString();
-            return  content;
+            return item.getText().toString();
         }
         return "null";
     }

@@ -187,11 +187,11 @@ public class KwaiLoginView extends BaseLoginView implements LoginHandler {
         if (isAppOrH5Login()) {
             return;
         }
-        closeButton = (ImageView) view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
-        kwaiLoginLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(), "kwai_login_tv"));
-        phoneLoginLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId(getActivity(), "phone_kwai_tv"));
+        closeButton = view.findViewById(ResourceUtil.getId(getActivity(), "close_btn"));
+        kwaiLoginLayout = view.findViewById(ResourceUtil.getId(getActivity(), "kwai_login_tv"));
+        phoneLoginLayout = view.findViewById(ResourceUtil.getId(getActivity(), "phone_kwai_tv"));
         centerPoint = view.findViewById(ResourceUtil.getId(getActivity(), "center_point"));
-        userProtoText = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "user_proto_tv"));
+        userProtoText = view.findViewById(ResourceUtil.getId(getActivity(), "user_proto_tv"));
         // Counts login buttons: 1 for phone, 2 when the app is supported. With 2, the buttons sit
         // either side of centerPoint, 27.5 dp away. With 1, the app button is hidden and the phone
         // button is centred.

@@ -82,7 +82,7 @@ public class SdkCore {
         } else {
             // force is false on the public entry point.
             Constant.DEBUG = force;
-            this.setupApplication((Context) mainActivity.getApplication());
+            this.setupApplication(mainActivity.getApplication());
             Flog.d("AllInSDKClient", "call init");
             GlobalData.initMain(mainActivity);
 
@@ -155,7 +155,7 @@ public class SdkCore {
                         "android.permission.ACCESS_NETWORK_STATE",
                         "android.permission.ACCESS_WIFI_STATE",
                 };
-                ArrayList permissionDenies = new ArrayList(permissions.length);
+                ArrayList<String> permissionDenies = new ArrayList<>(permissions.length);
 
                 for (String s : permissions) {
                     if (!PermissionUtil.checkPermission(s)) {
@@ -168,7 +168,7 @@ public class SdkCore {
                 if (permissionDenies.size() > 0) {
                     Flog.d("perimission", "not have:" + permissionDenies.toString());
                     PermissionUtil.requestPermissions(mainActivity,
-                            (String[]) permissionDenies.toArray(new String[permissionDenies.size()]),
+                            permissionDenies.toArray(new String[permissionDenies.size()]),
                             PermissionUtil.PermissionType.INIT_PERMISSION);
                     return false;
                 } else {

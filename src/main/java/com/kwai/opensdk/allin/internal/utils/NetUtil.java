@@ -381,8 +381,8 @@ public final class NetUtil {
 
         final Map<String, String> headers = getDefaultHeaders();
         if (params != null && params.size() > 0) {
-            for (Map.Entry entry : params.entrySet()) {
-                headers.put((String) entry.getKey(), entry.getValue() == null ? "" : (String) entry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                headers.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
         }
         return headers;
@@ -408,11 +408,9 @@ public final class NetUtil {
             }
         }
 
-        Map<String, String> cookies = params;
-
-        if (cookies != null && cookies.size() > 0) {
+        if (params != null && params.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            Iterator<Map.Entry<String, String>> it = cookies.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             Map.Entry<String, String> entry = null;
             while (it.hasNext()) {
                 entry = it.next();

@@ -44,9 +44,9 @@ public class H5LoginView extends BaseLoginView {
     }
 
     private void initViews() {
-        webView = (WebView) rootView.findViewById(ResourceUtil.getViewId(getActivity(), "webview"));
-        progressBar = (ProgressBar) rootView.findViewById(ResourceUtil.getViewId(getActivity(), "progressBar"));
-        closeButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(getActivity(), "close_btn"));
+        webView = rootView.findViewById(ResourceUtil.getViewId(getActivity(), "webview"));
+        progressBar = rootView.findViewById(ResourceUtil.getViewId(getActivity(), "progressBar"));
+        closeButton = rootView.findViewById(ResourceUtil.getViewId(getActivity(), "close_btn"));
         View rootView = this.rootView.findViewById(ResourceUtil.getViewId(getActivity(), "root_view"));
 
         progressBar.setVisibility(View.VISIBLE);

@@ -126,8 +126,7 @@ public class MSDKLoginUI
             handled = true;
         } else if (ret.methodNameID == 119) {
             MSDKLog.d("[" + seqId + "] " + "checkHandleInUI" + " methodID is MSDK_METHOD_WAKEUP");
-            int retCode = ret.retCode;
-            switch (retCode) {
+            switch (ret.retCode) {
                 case 0:
                     MSDKLog.d("[" + seqId + "] " + "checkHandleInUI" + " methodID is MSDK_METHOD_WAKEUP - SUCCESS");
                     ret.methodNameID = 123;
@@ -155,10 +154,8 @@ public class MSDKLoginUI
                         this.mMobileEmailLayout.setVisibility(View.GONE);
                         this.mChannelsLayout.setVisibility(View.GONE);
                         if (this.mProgressBarLayout == null) {
-                            this.mProgressBarLayout = ((ViewGroup)
-                                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout));
-                            this.mProgressBarTextView = ((TextView)
-                                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text));
+                            this.mProgressBarLayout = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
+                            this.mProgressBarTextView = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
                             setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                         }
                         setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
@@ -202,8 +199,7 @@ public class MSDKLoginUI
         // created.
         if (this.mSwitchAccountLayout == null) {
             if (this.mLoginUIContainerLayout != null) {
-                ViewStub stub = (ViewStub)
-                        this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_switch_account_viewstub);
+                ViewStub stub = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_switch_account_viewstub);
                 this.mSwitchAccountLayout = new MSDKLoginUISwitchAccountLayout(this.mActivity, stub);
                 this.mSwitchAccountLayout.setListener(this);
 
@@ -305,7 +301,7 @@ public class MSDKLoginUI
             MSDKLog.d("initLoginUIView - Unity implementation");
             inflater = LayoutInflater.from(this.mActivity);
             if (this.mParentLayout == null) {
-                this.mParentLayout = ((ViewGroup) this.mActivity.getWindow().getDecorView().findViewById(android.R.id.content));
+                this.mParentLayout = this.mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             }
         } else {
             MSDKLog.d("initLoginUIView - UE4 implementation");
@@ -340,26 +336,23 @@ public class MSDKLoginUI
         }
         this.mLoginUIContainerLayout.setVisibility(View.VISIBLE);
 
-        this.mLoginUICloseButton = ((RelativeLayout) this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_close));
+        this.mLoginUICloseButton = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_close);
         this.mLoginUICloseButton.setOnClickListener(this);
 
-        this.mLoginUIBackButton = ((RelativeLayout) this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_back));
+        this.mLoginUIBackButton = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_back);
         this.mLoginUIBackButton.setOnClickListener(this);
 
-        this.mLoginUITitle = ((TextView) this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_title));
+        this.mLoginUITitle = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_title);
 
         if (this.mProgressBarLayout == null) {
-            this.mProgressBarLayout = ((ViewGroup)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout));
-            this.mProgressBarTextView = ((TextView)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text));
+            this.mProgressBarLayout = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
+            this.mProgressBarTextView = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
         }
         // The progress bar always starts hidden, whatever text it kept from an earlier session.
         setProgressBarVisibilityWithText(View.GONE, "");
 
         if (this.mMobileEmailLayout == null) {
-            ViewStub mobileEmailStub = (ViewStub)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_mobile_email_viewstub);
+            ViewStub mobileEmailStub = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_mobile_email_viewstub);
             this.mMobileEmailLayout = new MSDKLoginUIMobileEmailLayout(this.mActivity, mobileEmailStub);
             this.mMobileEmailLayout.setListener(this);
 
@@ -369,8 +362,7 @@ public class MSDKLoginUI
         }
 
         if (this.mChannelsLayout == null) {
-            ViewStub channelsStub = (ViewStub)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_channels_viewstub);
+            ViewStub channelsStub = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_channels_viewstub);
             this.mChannelsLayout = new MSDKLoginUIChannelsLayout(this.mActivity, channelsStub, this.mChannelsList);
             this.mChannelsLayout.setListener(this);
 
@@ -532,8 +524,7 @@ public class MSDKLoginUI
         // The register form is built from its stub only on first use. After that it is only shown
         // again.
         if (this.mRegisterAccountLayout == null) {
-            ViewStub stub = (ViewStub)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_register_account_viewstub);
+            ViewStub stub = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_register_account_viewstub);
             // The register and reset-password forms both receive the clamped countdown from
             // openLoginUI.
             this.mRegisterAccountLayout = new MSDKLoginUIRegisterLayout(this.mActivity, stub, this.mCountDownTime);
@@ -552,8 +543,7 @@ public class MSDKLoginUI
         this.mLoginUICloseButton.setVisibility(View.GONE);
         this.mLoginUITitle.setText(R.string.login_tencent_game_passport_reset_password);
         if (this.mForgetPasswordLayout == null) {
-            ViewStub stub = (ViewStub)
-                    this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_forgot_password_viewstub);
+            ViewStub stub = this.mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_forgot_password_viewstub);
             this.mForgetPasswordLayout = new MSDKLoginUIForgetPasswordLayout(this.mActivity, stub, this.mCountDownTime);
             this.mForgetPasswordLayout.setListener(this);
         } else {

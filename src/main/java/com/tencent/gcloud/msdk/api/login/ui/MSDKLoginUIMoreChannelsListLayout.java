@@ -90,7 +90,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
     //inner class
     private class MoreChannelsListAdapter implements ListAdapter {
         private Context mContext;
-        private List datalist;
+        private List<String> datalist;
 
         MoreChannelsListAdapter(Context context, String channels) {
             mContext = context;
@@ -108,7 +108,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
                 // modified, so the list contents stay fixed after construction.
                 datalist = allChannelsList.subList(MSDK_LOGIN_UI_MORE_LIST_START, allChannelsList.size());
             } else {
-                datalist = new ArrayList();
+                datalist = new ArrayList<>();
             }
         }
 
@@ -163,7 +163,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends RelativeLayout
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.textView.setText((String) datalist.get(position));
+            viewHolder.textView.setText(datalist.get(position));
             return convertView;
         }
 

@@ -58,17 +58,17 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
         // stub can back only one instance.
         mRegisterAccountViewStub.setLayoutResource(R.layout.layout_msdk_register_account);
         mRegisterAccountLayout = (ViewGroup) mRegisterAccountViewStub.inflate();
-        mEnterMobileEmailEditText = (MSDKLoginUIClearableEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_mobile_email);
-        mEnterPasswordEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password);
+        mEnterMobileEmailEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_mobile_email);
+        mEnterPasswordEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password);
         // Both password fields mask their input, while the code field keeps the input type from
         // its layout.
         mEnterPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterPasswordAgainEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password_again);
+        mEnterPasswordAgainEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password_again);
         mEnterPasswordAgainEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterVerificationCodeEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_verfication_code);
-        mSendVerificationCodeButton = (Button) mRegisterAccountLayout.findViewById(R.id.msdk_register_send_verification_code);
+        mEnterVerificationCodeEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_verfication_code);
+        mSendVerificationCodeButton = mRegisterAccountLayout.findViewById(R.id.msdk_register_send_verification_code);
         mSendVerificationCodeButton.setOnClickListener(this);
-        mRegisterAccountButton = (Button) mRegisterAccountLayout.findViewById(R.id.msdk_register_account_register_button);
+        mRegisterAccountButton = mRegisterAccountLayout.findViewById(R.id.msdk_register_account_register_button);
         mRegisterAccountButton.setOnClickListener(this);
     }
 

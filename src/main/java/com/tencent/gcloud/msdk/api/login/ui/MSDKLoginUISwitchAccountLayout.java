@@ -40,9 +40,9 @@ public class MSDKLoginUISwitchAccountLayout implements View.OnClickListener {
         this.mSwitchAccountViewStub = viewStub;
         mSwitchAccountViewStub.setLayoutResource(R.layout.layout_msdk_switch_account);
         mSwitchAccountLayout = (ViewGroup) mSwitchAccountViewStub.inflate();
-        mOriginalAccountBtn = (Button) mSwitchAccountLayout.findViewById(R.id.msdk_login_ui_original_account_btn);
+        mOriginalAccountBtn = mSwitchAccountLayout.findViewById(R.id.msdk_login_ui_original_account_btn);
         mOriginalAccountBtn.setOnClickListener(this);
-        mSwitchAccountBtn = (Button)mSwitchAccountLayout.findViewById(R.id.msdk_login_ui_switch_account_btn);
+        mSwitchAccountBtn = mSwitchAccountLayout.findViewById(R.id.msdk_login_ui_switch_account_btn);
         mSwitchAccountBtn.setOnClickListener(this);
     }
 

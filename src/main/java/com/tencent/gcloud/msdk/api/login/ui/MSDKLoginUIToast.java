@@ -34,7 +34,7 @@ public class MSDKLoginUIToast {
 			mToast.setDuration(Toast.LENGTH_SHORT);
 
             View v = LayoutInflater.from(context).inflate(R.layout.msdk_login_ui_toast, null);
-            mTvToast = (TextView)v.findViewById(R.id.msdk_login_ui_toast_textview);
+            mTvToast = v.findViewById(R.id.msdk_login_ui_toast_textview);
             mToast.setView(v);
         }
 
