@@ -37,14 +37,6 @@ public class LiveService {
         return null;
     }
 
-    /**
-     * The service of this activity, made anew when the current one serves another.
-     */
-    public static LiveService getInstance(Activity activity) {
-        LiveService service = getInstance();
-        return service != null && service.activity.get() == activity ? service : create(activity);
-    }
-
     public static LiveService create(Activity activity) {
         sInstance = new LiveService(activity);
         return sInstance;

@@ -112,7 +112,7 @@ public class GameLoginRequest {
                         loginView.setRequestCode(1000);
                         LiveService liveService = LiveService.getInstance();
                         if (liveService == null) {
-                            liveService = LiveService.getInstance(activity);
+                            liveService = LiveService.create(activity);
                         }
                         liveService.show(loginView);
                         return;
