@@ -17,7 +17,7 @@ public abstract class OnKwaiShareResult {
         // extra.
         if (TextUtils.isEmpty(extra)) extra = "" + code;
         maps.put("type", isMessage ? "1" : "2");
-        SDKReport.report("allin_sdk_kwai_share_result", maps);
+        SDKReport.report(SDKReport.ALLIN_SDK_KWAI_SHARE_RESULT, maps);
         onResult(code, msg, extra);
     }
 

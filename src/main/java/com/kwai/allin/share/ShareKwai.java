@@ -55,7 +55,7 @@ public class ShareKwai {
             final Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
             Map<String, String> maps = new HashMap<>();
             maps.put("type", request.isMessage() ? "1" : "2");
-            SDKReport.report("allin_sdk_kwai_share", maps);
+            SDKReport.report(SDKReport.ALLIN_SDK_KWAI_SHARE, maps);
             if (request.isMessage()) {
                 if (!NoneUtil.isValidActivity(activity)) {
                     if (onKwaiShareResult != null) {

@@ -8,12 +8,12 @@ import java.util.Map;
  */
 public class SDKReport {
 
-    public static final String ALLIIN_SDK_KWAI_SHARE_RESULT = "allin_sdk_kwai_share_result";
+    public static final String ALLIN_SDK_KWAI_SHARE_RESULT = "allin_sdk_kwai_share_result";
     public static final String ALLIN_SDK_KWAI_SHARE = "allin_sdk_kwai_share";
 
     public static final String ALLIN_SDK_BIND = "allin_sdk_bind";
     public static final String ALLIN_SDK_GAME_DETAIL = "allin_sdk_game_detail";
-    public static final String ALLIN_SDK_REFRESH_TOEKN = "allin_sdk_refresh_token";
+    public static final String ALLIN_SDK_REFRESH_TOKEN = "allin_sdk_refresh_token";
     public static final String ALLIN_SDK_SECURITY = "allin_sdk_security";
     public static final String ALLIN_SDK_LINK = "allin_sdk_link";
     public static final String ALLIN_SDK_PAY = "allin_sdk_pay";

@@ -147,8 +147,8 @@ public final class AppForegroundStatusManager implements Application.ActivityLif
             mCurrentForegroundActivity = null;
             long foregroundDuration = System.currentTimeMillis() - mForegroundStartTime;
             Flog.v(TAG, "app is background. foregroundDurationInMills=" + foregroundDuration);
-            for(AppForegroundChangeListener listner : mListener) {
-                listner.onForegroundChanged(false, 0, foregroundDuration, null);
+            for(AppForegroundChangeListener listener : mListener) {
+                listener.onForegroundChanged(false, 0, foregroundDuration, null);
             }
         }
     }

@@ -135,11 +135,11 @@ public class AllInServer {
             isLoginByRefreshToken ? "2"
                 : "1");
         if (autoLogin) {
-          SDKReport.report("allin_sdk_auto_login", reportMap);
+          SDKReport.report(SDKReport.ALLIN_SDK_AUTO_LOGIN, reportMap);
         } else if (manualRefresh) {
-          SDKReport.report("allin_sdk_refresh_token", reportMap);
+          SDKReport.report(SDKReport.ALLIN_SDK_REFRESH_TOKEN, reportMap);
         } else {
-          SDKReport.report("allin_sdk_login", reportMap);
+          SDKReport.report(SDKReport.ALLIN_SDK_LOGIN, reportMap);
         }
         InitFinisher.finish();
 
@@ -213,11 +213,11 @@ public class AllInServer {
       map.put("error_msg", errMsg);
     }
     if (autoLogin) {
-      SDKReport.report("allin_sdk_auto_login", map);
+      SDKReport.report(SDKReport.ALLIN_SDK_AUTO_LOGIN, map);
     } else if (manualRefresh) {
-      SDKReport.report("allin_sdk_refresh_token", map);
+      SDKReport.report(SDKReport.ALLIN_SDK_REFRESH_TOKEN, map);
     } else {
-      SDKReport.report("allin_sdk_login", map);
+      SDKReport.report(SDKReport.ALLIN_SDK_LOGIN, map);
     }
     ThreadUtil.executeUI(new Runnable() {
       @Override
@@ -244,7 +244,7 @@ public class AllInServer {
 
     Map<String, String> map = new HashMap<>();
     map.put("result", "1");
-    SDKReport.report("allin_sdk_logout", map);
+    SDKReport.report(SDKReport.ALLIN_SDK_LOGOUT, map);
     ThreadUtil.executeUI(new Runnable() {
       @Override
       public void run() {
@@ -262,7 +262,7 @@ public class AllInServer {
     Map<String, String> map = new HashMap<>();
     map.put("result", "" + result);
     map.put("error_msg", errMsg);
-    SDKReport.report("allin_sdk_logout", map);
+    SDKReport.report(SDKReport.ALLIN_SDK_LOGOUT, map);
     ThreadUtil.executeUI(new Runnable() {
       @Override
       public void run() {
