@@ -145,7 +145,7 @@ public class GPSLocationManager {
      */
     public void openGPS() {
         // 转到手机设置界面，用户设置GPS
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mContext.get().startActivityForResult(intent, 0); // 此为设置完成后返回到获取界面
         }
@@ -180,7 +180,7 @@ public class GPSLocationManager {
      * 请求定位权限
      */
     public void requestLocatePermission() {
-        if (!isLocatePermissionAccess() && Build.VERSION.SDK_INT >= 23) {
+        if (!isLocatePermissionAccess() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 reaches the Activity's onRequestPermissionsResult. This class does
             // not receive the result.
             ActivityCompat.requestPermissions(mContext.get(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 {
 	public void SceneAdapt()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -304,7 +304,7 @@ public class MainActivity extends UnityPlayerActivity implements GPSLocationList
 		// From API 21 the capacity property is already a percentage. Older versions read the
 		// sticky battery broadcast and scale it, for example level 45 of scale 50 gives 45*100/50
 		// = 90.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
 			batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 		} else {

@@ -145,7 +145,7 @@ public class SdkCore {
                 .getLastActivity();
         if (mainActivity != null) {
             // Below API 23 there are no runtime permissions, so they count as granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             } else {
                 String[] permissions = new String[]{

@@ -291,7 +291,7 @@ public class MSDKLoginUI
         setActivity(MSDKPlatform.getActivityCur());
         this.isLoginUIOpen = true;
         //监听界面销毁
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // This registration is what lets the pause, resume and destroy callbacks below reach
             // this UI while it is open. The method only exists from API 14. destroyLoginUIView
             // removes it.
