@@ -6,17 +6,17 @@ package com.tencent.gcloud.msdk.core.friend;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 
 public interface IFriend {
-    boolean isBackendSupported(int share, int type, String openID);
+    boolean isBackendSupported(int methodID, int type, String seqID);
 
-    boolean needOpenid2Uid(int share, MSDKFriendReqInfo reqInfo, String openID);
+    boolean needOpenid2Uid(int methodID, MSDKFriendReqInfo reqInfo, String seqID);
 
-    void share(MSDKFriendReqInfo reqInfo, String openID, int cbID);
+    void share(MSDKFriendReqInfo reqInfo, String seqID, int cbID);
 
-    void sendMessage(MSDKFriendReqInfo reqInfo, String openID, int cbID);
+    void sendMessage(MSDKFriendReqInfo reqInfo, String seqID, int cbID);
 
-    void addFriend(MSDKFriendReqInfo reqInfo, String openID, int cbID);
+    void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int cbID);
 
-    void queryFriends(String user, int offsetBegin, int offsetNum, boolean global, String openID, String extraJson);
+    void queryFriends(String user, int offsetBegin, int offsetNum, boolean global, String seqID, String extraJson);
 
-    void sendToGameCenter(MSDKFriendReqInfo reqInfo, String openID, int cbID);
+    void sendToGameCenter(MSDKFriendReqInfo reqInfo, String seqID, int cbID);
 }

@@ -55,8 +55,8 @@ public class KwaiFriend implements IFriend {
      * The Kwai SDK is set up only when an activity exists. Otherwise curActivity stays null and
      * only an error is logged. The order is init, then logger, then config.
      */
-    public KwaiFriend(String openID) {
-        MSDKLog.d("[ " + openID + " ] KwaiFriend init");
+    public KwaiFriend(String seqID) {
+        MSDKLog.d("[ " + seqID + " ] KwaiFriend init");
 
         if(MSDKPlatform.getActivity() != null) {
 
@@ -95,8 +95,8 @@ public class KwaiFriend implements IFriend {
                 }
 
                 @Override
-                public void onMonitor(String url, int httpCode, long networkCost, long responseCost) {
-                    IT.reportLog("Kwai-Monitor", "", "url:"+url+" code:"+httpCode+" timestamp:"+networkCost+" cost:"+responseCost);
+                public void onMonitor(String url, int resultCode, long timestamp, long cost) {
+                    IT.reportLog("Kwai-Monitor", "", "url:"+url+" code:"+resultCode+" timestamp:"+timestamp+" cost:"+cost);
 
                 }
             });
@@ -110,40 +110,40 @@ public class KwaiFriend implements IFriend {
             AllInSDKClient.setupConfig(config);
 
         } else {
-            MSDKLog.e("[ " + openID + "] must execute MSDKPlatform.initialize() first !!!");
+            MSDKLog.e("[ " + seqID + "] must execute MSDKPlatform.initialize() first !!!");
         }
 
     }
 
     @Override
-    public boolean isBackendSupported(int share, int type, String openID) {
-        MSDKLog.d("[ " + openID + " ] isBackendSupported, methodID : " + share
+    public boolean isBackendSupported(int methodID, int type, String seqID) {
+        MSDKLog.d("[ " + seqID + " ] isBackendSupported, methodID : " + methodID
                 + ", type : " + type + ", support by client");
         // Always false, so every friend method runs on the client side.
         return false;
     }
 
     @Override
-    public boolean needOpenid2Uid(int share, MSDKFriendReqInfo reqInfo, String openID) {
+    public boolean needOpenid2Uid(int methodID, MSDKFriendReqInfo reqInfo, String seqID) {
         // Only type 10001 with a non-empty user needs the openid converted. The user is later
         // passed to setTargetGameId.
         if (reqInfo.type == 10001 && IT.isNonEmpty(reqInfo.user)) {
-            MSDKLog.d("[ " + openID + " ] needOpenid2Uid, methodID : " + share + ", returns true");
+            MSDKLog.d("[ " + seqID + " ] needOpenid2Uid, methodID : " + methodID + ", returns true");
             return true;
         }
 
-        MSDKLog.d("[ " + openID + " ] needOpenid2Uid, methodID : " + share + ", returns false");
+        MSDKLog.d("[ " + seqID + " ] needOpenid2Uid, methodID : " + methodID + ", returns false");
         return false;
     }
 
     @Override
-    public void share(MSDKFriendReqInfo reqInfo, String openID, int cbID) {
-        MSDKLog.d("[ " + openID + " ] " +"Kwai share with args reqInfo : " + reqInfo.toString() + ", observerId : " + cbID);
+    public void share(MSDKFriendReqInfo reqInfo, String seqID, int cbID) {
+        MSDKLog.d("[ " + seqID + " ] " +"Kwai share with args reqInfo : " + reqInfo.toString() + ", observerId : " + cbID);
 
         // Both paths use the same not-installed code; share reports under method 211 and
         // sendMessage under 212.
         if (!ShareKwai.isKSAppInstalled()) {
-            IT.onPluginRetCallback(cbID, new MSDKRet(211, 15), openID);
+            IT.onPluginRetCallback(cbID, new MSDKRet(211, 15), seqID);
             return;
         }
 
@@ -171,19 +171,19 @@ public class KwaiFriend implements IFriend {
 
             // Each call builds its own listener holding cbID and the method id, so the result goes
             // back to the right caller. The field only keeps the latest one.
-            shareListener = new ShareListener(cbID, openID, 211);
+            shareListener = new ShareListener(cbID, seqID, 211);
             ShareKwai.share(shareVideo, shareListener);
         } else {
-            IT.onPluginRetCallback(cbID, new MSDKRet(211, 7), openID);
+            IT.onPluginRetCallback(cbID, new MSDKRet(211, 7), seqID);
         }
     }
 
     @Override
-    public void sendMessage(MSDKFriendReqInfo reqInfo, final String openID, final int cbID) {
-        MSDKLog.d("[ " + openID + " ] " +"Kwai sendMessage with args reqInfo : " + reqInfo.toString() + " observerId :" + cbID);
+    public void sendMessage(MSDKFriendReqInfo reqInfo, final String seqID, final int cbID) {
+        MSDKLog.d("[ " + seqID + " ] " +"Kwai sendMessage with args reqInfo : " + reqInfo.toString() + " observerId :" + cbID);
 
         if (!ShareKwai.isKSAppInstalled()) {
-            IT.onPluginRetCallback(cbID, new MSDKRet(212, 15), openID);
+            IT.onPluginRetCallback(cbID, new MSDKRet(212, 15), seqID);
             return;
         }
 
@@ -192,23 +192,23 @@ public class KwaiFriend implements IFriend {
 
             // Thumbnail loading is asynchronous. onNotify builds and sends the message. Any ret
             // delivered through onResult is stamped with method 212 and forwarded.
-            IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>(openID) {
+            IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>(seqID) {
 
                 @Override
                 public void onNotify(HashMap<String, Bitmap> result) {
 
-                    handleKSMessage(cbID, reqInfo, result, openID);
+                    handleKSMessage(cbID, reqInfo, result, seqID);
                 }
 
                 @Override
                 public void onResult(MSDKRet ret) {
                     ret.methodNameID = 212;
-                    IT.onPluginRetCallback(cbID, ret, openID);
+                    IT.onPluginRetCallback(cbID, ret, seqID);
                 }
             }, reqInfo.thumbPath);
 
         } else {
-            IT.onPluginRetCallback(cbID, new MSDKRet(212, 7), openID);
+            IT.onPluginRetCallback(cbID, new MSDKRet(212, 7), seqID);
         }
     }
 
@@ -217,7 +217,7 @@ public class KwaiFriend implements IFriend {
      * unset.
      */
     private void handleKSMessage(int cbID, MSDKFriendReqInfo reqInfo, HashMap<String, Bitmap> result,
-            final String openId) {
+            final String seqID) {
         KwaiMessage message = new KwaiMessage();
         message.setTitle(reqInfo.title);
         message.setDes(reqInfo.desc);
@@ -258,13 +258,13 @@ public class KwaiFriend implements IFriend {
             }
 
             // Logs 0 when compression failed and no bytes were produced.
-            MSDKLog.d("[ " + openId + " ] " +" send to following, image size " + (thumbData != null ? thumbData.length : 0));
+            MSDKLog.d("[ " + seqID + " ] " +" send to following, image size " + (thumbData != null ? thumbData.length : 0));
         } else {
             reportData = false;
             MSDKLog.e("Kwai 发送或者分享没有缩略图");
         }
 
-        shareListener = new ShareListener(cbID, openId, 212);
+        shareListener = new ShareListener(cbID, seqID, 212);
         ShareKwai.share(message, shareListener);
 
         // Recycled only after a compressed bitmap was made. The message holds the PNG bytes, not
@@ -276,14 +276,14 @@ public class KwaiFriend implements IFriend {
     }
 
     @Override
-    public void addFriend(MSDKFriendReqInfo reqInfo, String openID, int cbID) {
-        MSDKLog.d("[ " + openID + " ] " + "Kwai with args reqInfo : " + reqInfo.toString());
-        IT.onPluginRetCallback(cbID, new MSDKRet(214, 7), openID);
+    public void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int cbID) {
+        MSDKLog.d("[ " + seqID + " ] " + "Kwai with args reqInfo : " + reqInfo.toString());
+        IT.onPluginRetCallback(cbID, new MSDKRet(214, 7), seqID);
     }
 
     @Override
-    public void queryFriends(String user, int offsetBegin, int offsetNum, boolean global, String openID, String extraJson) {
-        MSDKLog.d("[ " + openID + " ] " +"Kwai queryFriends support by sever not SDK");
+    public void queryFriends(String user, int offsetBegin, int offsetNum, boolean global, String seqID, String extraJson) {
+        MSDKLog.d("[ " + seqID + " ] " +"Kwai queryFriends support by sever not SDK");
 
         MSDKFriendRet friendRet = null;
         try {
@@ -292,19 +292,19 @@ public class KwaiFriend implements IFriend {
             friendRet.retMsg = IT.getRetMsg(friendRet.retCode);
             friendRet.methodNameID = 213;
         } catch (JSONException e) {
-            MSDKLog.e("[ " + openID + " ] Kwai queryFriends json exception, e = " + e.getMessage());
+            MSDKLog.e("[ " + seqID + " ] Kwai queryFriends json exception, e = " + e.getMessage());
         }
         // There is no cbID parameter, so the result goes to fixed observer 202 with method 213 and
         // code 7.
-        IT.onPluginRetCallback(202, friendRet, openID);
+        IT.onPluginRetCallback(202, friendRet, seqID);
     }
 
     @Override
-    public void sendToGameCenter(MSDKFriendReqInfo reqInfo, String openID, int cbID) {
-        MSDKLog.d("[ " + openID + " ] " +"Kwai sendToGameCenter is not support");
+    public void sendToGameCenter(MSDKFriendReqInfo reqInfo, String seqID, int cbID) {
+        MSDKLog.d("[ " + seqID + " ] " +"Kwai sendToGameCenter is not support");
         // Fixed observer 201, method 215, code 7.
         IT.onPluginRetCallback(201,
-                new MSDKRet(215, 7), openID);
+                new MSDKRet(215, 7), seqID);
     }
 
     /**
@@ -317,9 +317,9 @@ public class KwaiFriend implements IFriend {
         private int methodID;
         private String seqID;
 
-        ShareListener(int observerID, String openID, int methodID) {
+        ShareListener(int observerID, String seqID, int methodID) {
             this.observerID = observerID;
-            this.seqID = openID;
+            this.seqID = seqID;
             this.methodID = methodID;
         }
 

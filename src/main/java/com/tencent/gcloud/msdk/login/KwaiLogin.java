@@ -102,8 +102,8 @@ public class KwaiLogin implements LoginInterface, AutoLoginInterface {
                 }
 
                 @Override
-                public void onMonitor(String url, int responseCode, long ts, long cost) {
-                    IT.reportLog("Kwai-" + "Monitor" , "" , "url:" + url + " code:" + responseCode + " timestamp:" + ts+ " cost:" + cost);
+                public void onMonitor(String url, int resultCode, long timestamp, long cost) {
+                    IT.reportLog("Kwai-" + "Monitor" , "" , "url:" + url + " code:" + resultCode + " timestamp:" + timestamp+ " cost:" + cost);
                 }
             });
             Config config = new Config();
