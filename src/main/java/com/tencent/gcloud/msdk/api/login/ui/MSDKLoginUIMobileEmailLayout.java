@@ -146,11 +146,11 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_TYPE, "login");
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT, mobileEmail);
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_PASSWORD, password);
-                int verifyCodeActionType = 1;
+                int accountType = 1;
                 if (enterType.equals("SMS")) {
-                    verifyCodeActionType = 2;
+                    accountType = 2;
                 }
-                jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT_TYPE, verifyCodeActionType);
+                jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT_TYPE, accountType);
             } catch (JSONException e) {
                 // A JSONException is only logged; the login below is still sent with whatever was
                 // put before the failure.
