@@ -12,7 +12,7 @@ import java.lang.ref.SoftReference;
  *
  */
 public class KwaiShare {
-    private static KwaiShare sIntance = new KwaiShare();
+    private static KwaiShare sInstance = new KwaiShare();
     public String mAppName;
 
     private KwaiShare() {
@@ -21,7 +21,7 @@ public class KwaiShare {
     }
 
     public static KwaiShare getInstance() {
-        return sIntance;
+        return sInstance;
     }
 
     /**
@@ -66,33 +66,32 @@ public class KwaiShare {
      */
     public void shareToKwai(Activity activity, ShareKitFeature shareKitFeature, final KwaiShareMediaItem mediaItem,
                             IShareListener kwaiShareListener) {
-        final IShareListener listener = kwaiShareListener;
         if (activity == null) {
-            if (listener != null) {
-                listener.onError(1001, "activity is null");
+            if (kwaiShareListener != null) {
+                kwaiShareListener.onError(1001, "activity is null");
             }
             return;
         }
 
         if (mediaItem == null || shareKitFeature == null) {
-            if (listener != null) {
-                listener.onError(1001, getString(activity, "kwai_share_error"));
+            if (kwaiShareListener != null) {
+                kwaiShareListener.onError(1001, getString(activity, "kwai_share_error"));
             }
             return;
         }
 
         // 媒体素材不存在
         if (!mediaItem.isMediaFileExist()) {
-            if (listener != null) {
-                listener.onError(1001, getString(activity, "kwai_share_error"));
+            if (kwaiShareListener != null) {
+                kwaiShareListener.onError(1001, getString(activity, "kwai_share_error"));
             }
             return;
         }
 
         // 素材类型不匹配
         if (!mediaItem.isMediaFile(shareKitFeature.isImageType())) {
-            if (listener != null) {
-                listener.onError(1001, getString(activity, "kwai_share_error"));
+            if (kwaiShareListener != null) {
+                kwaiShareListener.onError(1001, getString(activity, "kwai_share_error"));
             }
             return;
         }
@@ -105,7 +104,7 @@ public class KwaiShare {
 
         String traceId = String.valueOf(System.currentTimeMillis());
         try {
-            if (ShareIntentHelper.isLegacyKwai(activity) == true) {
+            if (ShareIntentHelper.isLegacyKwai(activity)) {
                 Intent intent = null;
                 if (shareKitFeature == ShareKitFeature.SINGLE_VIDEO_CLIP) {
                     intent = ShareIntentHelper.buildClipIntent(activity, shareKitFeature, mediaItem);
@@ -122,8 +121,7 @@ public class KwaiShare {
                 }
                 activity.startActivityForResult(intent, 0);
             } else {
-                Intent intent = null;
-                intent = ShareIntentHelper.buildShareIntent(activity, shareKitFeature,
+                Intent intent = ShareIntentHelper.buildShareIntent(activity, shareKitFeature,
                                              mediaItem, traceId
                 );
 
@@ -135,7 +133,7 @@ public class KwaiShare {
                     return;
                 }
                 activity.startActivityForResult(intent, 0);
-                ShareListenerRegistry.addListener(traceId, new SoftReference<IShareListener>(listener));
+                ShareListenerRegistry.addListener(traceId, new SoftReference<IShareListener>(kwaiShareListener));
             }
         } catch (Exception e) {
             if (kwaiShareListener != null) {
