@@ -74,8 +74,8 @@ public class H5LoginView extends BaseLoginView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView.setScrollBarStyle(0);
-        webView.setOverScrollMode(2);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
