@@ -417,7 +417,7 @@ public class MSDKLoginUI
         this.mProgressBarLayout = null;
 
         if (this.mMobileEmailLayout != null) {
-            this.mMobileEmailLayout.destoryView();
+            this.mMobileEmailLayout.destroyView();
             this.mMobileEmailLayout = null;
         }
 
@@ -427,12 +427,12 @@ public class MSDKLoginUI
         }
 
         if (this.mRegisterAccountLayout != null) {
-            this.mRegisterAccountLayout.destoryView();
+            this.mRegisterAccountLayout.destroyView();
             this.mRegisterAccountLayout = null;
         }
 
         if (this.mForgetPasswordLayout != null) {
-            this.mForgetPasswordLayout.destoryView();
+            this.mForgetPasswordLayout.destroyView();
             this.mForgetPasswordLayout = null;
         }
 

@@ -75,7 +75,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
      * @return the string of the email or mobile number inputted
      */
     public String getMobileEmailText() {
-        // Returns an empty string once destoryView has cleared the field, instead of throwing.
+        // Returns an empty string once destroyView has cleared the field, instead of throwing.
         if (mEnterMobileEmailEditText != null) {
             return mEnterMobileEmailEditText.getText().toString();
         }
@@ -104,14 +104,14 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
     }
 
     /**
-     * Must not be called after destoryView, which clears the layout reference.
+     * Must not be called after destroyView, which clears the layout reference.
      */
     public void setVisibility(int visibility) {
         mForgetPasswordLayout.setVisibility(visibility);
     }
 
     /**
-     * Must not be called after destoryView either; all four fields must still be set.
+     * Must not be called after destroyView either; all four fields must still be set.
      */
     public void clearAllEditTextContents() {
         mEnterMobileEmailEditText.setText("");
@@ -122,7 +122,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // All four fields are read up front for both buttons. destoryView clears them but also
+        // All four fields are read up front for both buttons. destroyView clears them but also
         // removes both buttons' click listeners.
         int id = v.getId();
         String mobileEmail = mEnterMobileEmailEditText.getText().toString();
@@ -192,7 +192,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             timer = new CountDownTimer(mCountDownTime*1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // A callback already queued when destoryView stops the timer finds the button
+                    // A callback already queued when destroyView stops the timer finds the button
                     // nulled, so both callbacks check it first.
                     if (mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setText(millisUntilFinished/1000 + "s");
@@ -353,7 +353,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
      * getters return empty strings, and setVisibility and clearAllEditTextContents must not be
      * called. A running timer is stopped.
      */
-    public void destoryView() {
+    public void destroyView() {
         MSDKLog.d("MSDKLoginUIForgetPasswordLayout destroyed.");
         if (timer != null) {
             timer.cancel();
@@ -376,7 +376,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
     }
 
     /**
-     * Works before any code was sent, when timer is null, and after destoryView, when the button
+     * Works before any code was sent, when timer is null, and after destroyView, when the button
      * is null. In every case where the button is still set, it is re-enabled with the resend
      * label.
      */

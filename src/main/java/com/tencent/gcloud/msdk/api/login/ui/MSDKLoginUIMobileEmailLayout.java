@@ -62,7 +62,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
      * @return the string of the email or mobile number inputted
      */
     public String getMobileEmailText() {
-        // Returns an empty string after destoryView clears the field.
+        // Returns an empty string after destroyView clears the field.
         if (mMobileEmailEnterEditText != null) {
             return mMobileEmailEnterEditText.getText().toString();
         }
@@ -203,7 +203,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
     }
 
     /**
-     * Must not be called after destoryView, which clears the layout reference.
+     * Must not be called after destroyView, which clears the layout reference.
      */
     public void setVisibility(int visibility) {
         mMobileEmailLayout.setVisibility(visibility);
@@ -213,7 +213,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
      * Clears the view references and removes all three click listeners; the getters then return
      * empty strings.
      */
-    public void destoryView() {
+    public void destroyView() {
         MSDKLog.d("MSDKLoginUIMobileEmailLayout destroyed.");
         mMobileEmailEnterEditText = null;
         mPasswordEnterEditText = null;

@@ -127,7 +127,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
             timer = new CountDownTimer(mCountDownTime * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // A tick already queued when destoryView stops the timer finds the button
+                    // A tick already queued when destroyView stops the timer finds the button
                     // nulled, and leaves it alone.
                     if (mSendVerificationCodeButton != null) {
                         // Integer division truncates, so 59400 ms left shows "59s".
@@ -259,7 +259,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
     }
 
     /**
-     * Returns "" once destoryView has nulled the field. The other getters work the same way.
+     * Returns "" once destroyView has nulled the field. The other getters work the same way.
      */
     public String getMobileEmailText() {
         if (mEnterMobileEmailEditText != null) {
@@ -296,14 +296,14 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
     }
 
     /**
-     * Must be called before destoryView, which nulls the layout.
+     * Must be called before destroyView, which nulls the layout.
      */
     public void setVisibility(int visibility) {
         mRegisterAccountLayout.setVisibility(visibility);
     }
 
     /**
-     * Must be called before destoryView, which nulls all four fields.
+     * Must be called before destroyView, which nulls all four fields.
      */
     public void clearAllEditTextContents() {
         mEnterMobileEmailEditText.setText("");
@@ -323,7 +323,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
     /**
      * Stops a running timer and drops view references and button click listeners.
      */
-    public void destoryView(){
+    public void destroyView(){
         MSDKLog.d("MSDKLoginUIRegisterLayout destroyed.");
         if (timer != null) {
             timer.cancel();
