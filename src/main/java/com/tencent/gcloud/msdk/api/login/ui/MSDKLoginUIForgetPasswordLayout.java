@@ -170,14 +170,14 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
 
             JSONObject jsonObject = new JSONObject();
             // enterType can only be "Email" or "SMS" here, since every other case returned above.
-            int verifyCodeActionType = SMS_TYPE;
+            int accountType = SMS_TYPE;
             if (enterType.equals("Email")) {
-                verifyCodeActionType = EMAIL_TYPE;
+                accountType = EMAIL_TYPE;
             }
 
             // The language is fixed to "en", and the extra JSON is always an empty object.
             MSDKPlatform.Account.requestVerifyCode("Passport",
-                    mobileEmail, 1, verifyCodeActionType,
+                    mobileEmail, 1, accountType,
                     "en", "", jsonObject.toString());
 
 
@@ -320,14 +320,14 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject();
 
                 // Matches the send branch: 1 for email, 2 for SMS.
-                int verifyCodeActionType = EMAIL_TYPE;
+                int accountType = EMAIL_TYPE;
                 if (enterType.equals("SMS")) {
-                    verifyCodeActionType = SMS_TYPE;
+                    accountType = SMS_TYPE;
                 }
 
                 // The reset request carries the parsed numeric code, not the typed string.
                 MSDKPlatform.Account.resetPassword("Passport",
-                        1, mobileEmail, loginPassword, "", verifyCodeActionType,
+                        1, mobileEmail, loginPassword, "", accountType,
                         verificationCode, "en", "", jsonObject.toString());
             }
             if (listener == null) {
