@@ -45,7 +45,7 @@ public class MSDKLoginUI
         }
         // The countdown never goes below 60 seconds. For example, 30 or a missing key gives 60,
         // and 90 stays 90.
-        this.mCountDownTime = (countDownTime > 60 ? countDownTime : 60);
+        this.mCountDownTime = (countDownTime > MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME ? countDownTime : MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME);
 
         // Reuses the container if it is already built, so opening again does not add a second
         // copy.
@@ -413,7 +413,6 @@ public class MSDKLoginUI
         this.mLoginUITitle = null;
         this.mLoginUICloseButton = null;
         this.mLoginUIBackButton = null;
-        this.mLoginUICloseButton = null;
         this.mProgressBarLayout = null;
 
         if (this.mMobileEmailLayout != null) {
@@ -716,7 +715,7 @@ public class MSDKLoginUI
     /**
      * Kept at 60 or more by openLoginUI.
      */
-    private int mCountDownTime = 60;
+    private int mCountDownTime = MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME;
     public static final int MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME = 60;
     public static final String MSDK_LOGIN_UI_KEY_COUNT_DOWN_TIME = "countDownTime";
     public static final String MSDK_LOGIN_UI_IS_UE4_ENGINE = "isUE4Engine";
