@@ -110,13 +110,13 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                 return;
             }
             // iso 639-1 language code
-            String preintl = "en";
-            String languagecode = "";
+            String languageCode = "en";
+            String preintl = "";
             // The request carries an empty JSON object and type 2 for SMS or 1 for email. The
             // button locks right after the call, whatever the call returns.
             JSONObject jsonObj = new JSONObject();
             // call request verification code api
-            MSDKPlatform.Account.requestVerifyCode("Passport", mobileEmail, 0, requestType.equals("SMS") ? 2 : 1, preintl, languagecode, jsonObj.toString());
+            MSDKPlatform.Account.requestVerifyCode("Passport", mobileEmail, 0, requestType.equals("SMS") ? 2 : 1, languageCode, preintl, jsonObj.toString());
 
             // send verification code button
             mSendVerificationCodeButton.setEnabled(false);
