@@ -22,20 +22,20 @@ public class KwaiShareMediaItem extends BaseMediaItem {
         if (mMultiMediaAssets == null || mMultiMediaAssets.size() == 0) {
             return false;
         }
-        boolean isAllFileExist = true;
+        boolean isAllMediaFile = true;
         if (mMultiMediaAssets != null && mMultiMediaAssets.size() > 0) {
             for (String file : mMultiMediaAssets) {
                 if ((isImage && ShareIntentHelper.isImageFile(file))
                     || ShareIntentHelper.isVideoFile(file)) {
                     // do nothing
                 } else {
-                    isAllFileExist = false;
+                    isAllMediaFile = false;
                     break;
                 }
             }
         }
 
-        return isAllFileExist;
+        return isAllMediaFile;
     }
 
     /**
@@ -49,7 +49,7 @@ public class KwaiShareMediaItem extends BaseMediaItem {
         if (mMultiMediaAssets != null && mMultiMediaAssets.size() > 0) {
             for (String file : mMultiMediaAssets) {
                 File tempFile = new File(file);
-                if (tempFile.exists() == false) {
+                if (!tempFile.exists()) {
                     isAllFileExist = false;
                     break;
                 }
